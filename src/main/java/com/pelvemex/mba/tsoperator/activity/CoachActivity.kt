@@ -811,7 +811,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                     // is used for click listener event change for lower and upper
                     seatAL.id = (++index)
                     seatInfo.add(index - 1, listArray[kk]!![jj]!!)
-                    run {
+                    run<Unit> {
                         if (availablitity == true) {
                             seatAL.setTextColor(Color.BLACK)
                             if (isHorizontal == true) {
@@ -1297,8 +1297,8 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                         setDroppingPointReturn(stageOnwardDest)
 
                         val intent = Intent(this, TravellersActivity::class.java)
-                        intent.putExtra(getString(R.string.SOURCE), boardingPt)
-                        intent.putExtra(getString(R.string.DESTINATION), droppingPt)
+                        intent.putExtra(getString(R.string.SOURCE), source)
+                        intent.putExtra(getString(R.string.DESTINATION), destination)
                         startActivity(intent)
                     } else {
                         setBoardingPoint(stageOnward)
@@ -1333,8 +1333,8 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                     ModelPreferencesManager.putString("pref is return type", getString(R.string.FALSE))
 
                     val intent = Intent(this, TravellersActivity::class.java)
-                    intent.putExtra(getString(R.string.SOURCE), boardingPt)
-                    intent.putExtra(getString(R.string.DESTINATION), droppingPt)
+                    intent.putExtra(getString(R.string.SOURCE), source)
+                    intent.putExtra(getString(R.string.DESTINATION), destination)
                     startActivity(intent)
                 }
             } else {

@@ -87,14 +87,16 @@ class BoardingPointsAdapter(private val context: Context, private val onItemClic
                 // A full refresh redraws the previously checked row as unchecked. The listener is
                 // told after the redraw is requested.
                 notifyDataSetChanged()
-                onItemClickListener.onClick(boardingPointsList[clickedPos], clickedPos)
+                it.tag = boardingPointsList[clickedPos]
+                onItemClickListener.onClick(it, clickedPos)
             }
             // Tapping anywhere on the row behaves the same as tapping the radio.
             layoutChild.setOnClickListener {
                 val clickedPos = adapterPosition
                 lastSelectedPosition = clickedPos
                 notifyDataSetChanged()
-                onItemClickListener.onClick(boardingPointsList[clickedPos], clickedPos)
+                it.tag = boardingPointsList[clickedPos]
+                onItemClickListener.onClick(it, clickedPos)
             }
         }
     }

@@ -117,7 +117,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
     }
 
     override fun onClick(view: View, position: Int) {
-        val list: Stage = droppingPointsList[position]
+        val list: Stage = view.tag as? Stage ?: droppingPointsList[position]
         // A return-type flag of TRUE means this pick is the dropping point of the return leg. It
         // is reset to FALSE before moving on to travellers.
         if (ModelPreferencesManager.getString("pref is return type")!! != null) {

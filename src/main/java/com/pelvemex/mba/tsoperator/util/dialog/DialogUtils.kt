@@ -75,10 +75,10 @@ class DialogUtils {
             alertDialogBuilder.setMessage(message)
 
             alertDialogBuilder.setPositiveButton(btnOk) { _, _ ->
-                alertDialogListener.onPositiveButtonClick()
+                alertDialogListener.okClick()
             }
             alertDialogBuilder.setNegativeButton(btnCancel) { _, _ ->
-                alertDialogListener.onNegativeButtonClick()
+                alertDialogListener.cancelClick()
             }
 
             val dialog = alertDialogBuilder.create()
@@ -146,7 +146,7 @@ class DialogUtils {
             dialogLayout.findViewById<Button>(R.id.btn_okay)
                 .setOnClickListener {
                     dialogBuilder.dismiss()
-                    dialogButtonListener.onSingleButtonClick()
+                    dialogButtonListener.onOkButtonClick()
                 }
 
             dialogBuilder.setView(dialogLayout)
@@ -245,19 +245,19 @@ class DialogUtils {
             dialogLayout.findViewById<Button>(R.id.btn_okay)
                 .setOnClickListener {
                     dialogBuilder.dismiss()
-                    dialogListListener.onOkClick()
+                    dialogListListener.onOkayButtonClick()
                 }
 
             dialogLayout.findViewById<Button>(R.id.btn_cancel)
                 .setOnClickListener {
                     dialogBuilder.dismiss()
-                    dialogListListener.onCancelClick()
+                    dialogListListener.onCancelButtonClick()
                 }
 
             dialogLayout.findViewById<Button>(R.id.btn_signup)
                 .setOnClickListener {
                     dialogBuilder.dismiss()
-                    dialogListListener.onSignupClick()
+                    dialogListListener.onSignupButtonClick()
                 }
 
             dialogBuilder.setView(dialogLayout)

@@ -697,6 +697,17 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
         }
     }
 
+    /** Picks from CityActivity (1001/1002) and CalendarActivity (1003/1009) come back to this fragment. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != android.app.Activity.RESULT_OK || data == null) return
+        when (requestCode) {
+            1001, 1002 -> getDataFromActivity(data.getStringExtra(getString(R.string.SELECTED_CITY_ID)).orEmpty(),
+                data.getStringExtra(getString(R.string.SELECTED_CITY_DETAILS)).orEmpty(), data.getStringExtra(getString(R.string.SELECTED_CITY_TYPE)).orEmpty())
+            1003, 1009 -> data.getStringExtra(getString(R.string.SELECTED_DATE))?.let { getCalenderDate(it) }
+        }
+    }
+
     /**
      * Sets the onward date and puts the return date one day later. Date rolls the day over, so day
      * 31 of a 31-day month becomes day 1 of the next month.
