@@ -197,10 +197,9 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                         )
                         distanceList.add("$distance#$item")
                     }
-                    // Sorting is by string, so "10.2#..." comes before "9.1#..."; a point 10 units
-                    // away is listed ahead of one 9 away, and ordering is only by distance when
-                    // all values have the same digit count.
-                    Collections.sort(distanceList)
+                    // Sorted by the distance as a number, so a point 9 units away comes before
+                    // one 10 away.
+                    distanceList.sortBy { it.substringBefore("#").toDouble() }
                     Log.d(TAG, distanceList.toString())
                     val boardingList = ArrayList<Stage>()
                     for (distanceItem in distanceList) {
