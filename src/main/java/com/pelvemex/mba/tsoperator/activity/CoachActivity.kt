@@ -188,6 +188,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
     }
 
     private fun showBottomDialog() {
+        tabsList.clear()
         val boardingTab = Tabs()
         boardingTab.title = "Boarding & Dropping"
         boardingTab.icon = R.drawable.ic_source
@@ -461,9 +462,10 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
             }
             if (serviceResponse.allFareDetails != null) {
                 val allFareDetails = serviceResponse.allFareDetails!!
-                // Identical fares are shown once, after an "All" entry. filterPriceList is never
-                // cleared, so each refresh appends the entries again.
+                // Identical fares are shown once, after an "All" entry; each load lists its own
+                // fares.
                 val distinctFareDetails = allFareDetails.distinct()
+                filterPriceList.clear()
                 val model = FilterPriceModel()
                 model.price = "All"
                 filterPriceList.add(model)
@@ -753,6 +755,8 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
         var index = 0
 
         val seatInfo = ArrayList<SeatDetail>()
+        // This build's list from the start, so the price filter reads the cell's own fare.
+        if (isLower) seatInfoL = seatInfo else seatInfoU = seatInfo
         val gl = GridLayout(this.getApplicationContext())
         gl.setAlignmentMode(GridLayout.ALIGN_BOUNDS)
         gl.columnCount = noOfCol
@@ -854,10 +858,8 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                             // each free seat on each rebuild.
                             if (selectedFilterPrice.isNotEmpty()) {
                                 if (selectedFilterPrice != "All") {
-                                    // Passes the column index jj as the position into the deck's
-                                    // seat list. That position is not the seat's index in
-                                    // seatInfo.
-                                    seatFilterColor(seatAL, jj, selectedFilterPrice, isHorizontal, isBerth)
+                                    // Passes the seat's index in this deck's seat list.
+                                    seatFilterColor(seatAL, index - 1, selectedFilterPrice, isHorizontal, isBerth)
                                     selectedSeatDetails.clear()
                                     tvSelectedSeats.text = "No seat selected"
                                     tvTotalFare.text = AppData.currencyType + "  0"

@@ -1777,6 +1777,10 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                     // The promo code is stored before the network check and is not cleared when
                     // there is no connection.
                     promoCoupon = etPromoCoupon.text.toString()
+                    // Flagged like a coupon applied from the list, so a refusal shows the server's
+                    // message and the fare is asked again without the code.
+                    offerSelected = true
+                    isFareBreakupFail = true
                     if (isNetworkAvailable(this)) {
                         fareBreakupApi()
                     } else {
@@ -2477,7 +2481,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                 val jsonObject = response as JsonObject
                 if (jsonObject.has("message")) {
                     htmlBody = "Failed"
-                    toast(this@PaymentDetailsActivity, jsonObject.get("message").toString())
+                    toast(this@PaymentDetailsActivity, jsonObject.get("message").toString().replace("\"", ""))
                 } else if (jsonObject.has("passenger_details")) {
                     htmlBody = jsonObject.toString()
                     Log.d(TAG, "jsonObject====> $jsonObject")
