@@ -90,8 +90,6 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
     private var taxStatus: String = ""
     private var boardingAt: String = ""
     private var dropOff: String = ""
-    private var boardingPt: String = ""
-    private var droppingPt: String = ""
     var filterPriceList: MutableList<FilterPriceModel> = ArrayList()
     private var isRound = false
     private var isSocialDistancingGuaranteed: Boolean = false

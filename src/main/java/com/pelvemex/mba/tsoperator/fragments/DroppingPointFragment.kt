@@ -22,7 +22,6 @@ import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.util.common.setDroppingPoint
 import com.pelvemex.mba.tsoperator.util.common.setDroppingPointReturn
 import java.util.ArrayList
-import java.util.Collections
 import kotlin.math.acos
 import kotlin.math.cos
 import kotlin.math.sin
