@@ -2,6 +2,7 @@ package com.pelvemex.mba.tsoperator
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -27,6 +28,7 @@ import com.pelvemex.mba.tsoperator.util.common.getDroppingPoint
 import com.pelvemex.mba.tsoperator.util.common.getSelectedSeats
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -102,7 +104,7 @@ class SeatMapJobsTest : AppTest() {
     private fun lower(a: Activity) = cells(a.findViewById(R.id.layoutSeatlower))
     private fun upper(a: Activity) = cells(a.findViewById(R.id.layoutSeatUpper))
 
-    /** The seat cell showing [number] on a deck (the one on top when the grid holds copies). */
+    /** The seat cell showing [number] on a deck. */
     private fun List<TextView>.seat(number: String) = last { it.text == number }
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
@@ -176,7 +178,9 @@ class SeatMapJobsTest : AppTest() {
     @Test
     fun switchingTheDeckShowsTheOtherDeck() {
         val coach = openService101()
-        click(coach.findViewById(R.id.uppertab))
+        val upperTab = coach.findViewById<TextView>(R.id.uppertab)
+        click(upperTab)
+        assertNotEquals(upperTab.currentTextColor, (upperTab.background as ColorDrawable).color)
         assertEquals(View.VISIBLE, coach.findViewById<View>(R.id.layoutSeatUpper).visibility)
         assertEquals(View.GONE, coach.findViewById<View>(R.id.layoutSeatlower).visibility)
         tapSeats(coach, "U1", upperDeck = true)
@@ -195,6 +199,7 @@ class SeatMapJobsTest : AppTest() {
         tapSeats(coach, "1")
 
         tapFilter(coach, "Rs 390.0")
+        for (deck in listOf(lower(coach), upper(coach))) deck.map { it.text.toString() }.filter { it.isNotEmpty() }.let { assertEquals(it.distinct(), it) }
         val free = { a: CoachActivity -> (lower(a) + upper(a)).filter { it.tag == freeLower || it.tag == freeUpper } }
         val (seats, berths) = free(coach).partition { it.text.first().isDigit() }
         assertTrue(seats.isNotEmpty() && berths.isNotEmpty())
@@ -206,7 +211,7 @@ class SeatMapJobsTest : AppTest() {
 
         tapFilter(coach, "All")
         assertTrue(free(coach).all { it.isEnabled && it.alpha == 1f })
-        assertEquals(23 + 15, free(coach).map { it.text }.distinct().size)
+        assertEquals(23 + 15, free(coach).size)
     }
 
     @Test

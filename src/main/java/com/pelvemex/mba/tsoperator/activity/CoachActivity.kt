@@ -121,6 +121,8 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
 
     fun setColorTheme() {
         buttonTextColor = this.resources.getColor(R.color.colorWhite)
+        // The selected deck tab keeps the app's primary colour unless a stored theme replaces it.
+        selectedTabColor = this.resources.getString(R.color.colorPrimary)
         try {
             val appColorResponse = ModelPreferencesManager.getAppColorResponse()
             if (appColorResponse != null) {
@@ -596,9 +598,8 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                 if (seatDetail?.isUpper!! == true || seatDetail?.isGangway!! == true) {
                     // Seats with the same rowId as the previous one are grouped into one row list.
                     // The same list object is inserted again at index rowId-1, so a row can appear
-                    // several times. That is harmless for placement, because each cell is
-                    // positioned by its own rowId and colId, but later code that walks the lists
-                    // may meet a seat more than once.
+                    // several times; each deck is drawn from every row list once (distinct()),
+                    // since each cell is positioned by its own rowId and colId.
                     if (seatNo != null && seatNoPreUpper == seatNo) {
                         seatNoPreUpper = seatNo
                         UpperSeat.add(seatDetail)
@@ -659,9 +660,9 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                 }
             }
             //   list of seat returns seatInfoL
-            coachlistMake(layoutSeatlower, LowerSeatArray, true, maxCols + 1, totalRows, serviceResponse)
+            coachlistMake(layoutSeatlower, ArrayList(LowerSeatArray.distinct()), true, maxCols + 1, totalRows, serviceResponse)
             if (isUpperSeatExist == true) {
-                coachlistMake(layoutSeatUpper, UpperSeatArray, false, maxCols + 1, totalRows, serviceResponse)
+                coachlistMake(layoutSeatUpper, ArrayList(UpperSeatArray.distinct()), false, maxCols + 1, totalRows, serviceResponse)
                 loweruppertab.visibility = View.VISIBLE
             } else {
                 loweruppertab.visibility = View.GONE
