@@ -178,6 +178,8 @@ class BookingServer private constructor(val port: Int) {
     private val _bookings = mutableListOf<Booking>()
     private val usedPreviousPnrs = mutableSetOf<String>()
     private val quotes = HashMap<String, FareQuery>()
+    /** Reservations whose seat map was last asked with boarding/dropping points: only their fares take the stage step. */
+    private val pointPricedSeatMaps = mutableSetOf<Long>()
     private val _requests = mutableListOf<Request>()
     private val _gatewayVisits = mutableListOf<String>()
     private var nextNumber = 100001
@@ -235,7 +237,7 @@ class BookingServer private constructor(val port: Int) {
         customers.clear()
         listOf(Customer(RAVI_TOKEN, "Ravi Kumar", RAVI_MOBILE, RAVI_EMAIL, 2500.0, 1200),
             Customer(MEENA_TOKEN, "Meena Rao", MEENA_MOBILE, "meena@example.com", 150.0, 0)).forEach { customers[it.token] = it }
-        otps.clear(); _sms.clear(); _bookings.clear(); usedPreviousPnrs.clear(); quotes.clear(); _requests.clear(); _gatewayVisits.clear()
+        otps.clear(); _sms.clear(); _bookings.clear(); usedPreviousPnrs.clear(); quotes.clear(); pointPricedSeatMaps.clear(); _requests.clear(); _gatewayVisits.clear()
         nextNumber = 100001
         seed(RAVI_TOKEN, 101, today, listOf("5", "6"), "wallet")          // SEED_PNR
         seed(MEENA_TOKEN, 111, today, listOf("3", "L2"), "wallet")
@@ -401,6 +403,7 @@ class BookingServer private constructor(val port: Int) {
         val boarding = q["boarding_at"]?.takeIf { it.isNotBlank() }?.let { stageIn(s.origin, it) ?: return obj("message" to "Unknown boarding point $it") }
         val dropping = q["drop_off"]?.takeIf { it.isNotBlank() }?.let { stageIn(s.destination, it) ?: return obj("message" to "Unknown dropping point $it") }
         val resId = reservationId(s.id, date)
+        if (boarding != null || dropping != null) pointPricedSeatMaps += resId else pointPricedSeatMaps -= resId
         val taken = takenSeats(resId)
         val cells = coach(s)
         val fares = cells.filter { it.bookable }.map { seatFare(s, it, boarding, dropping) }.distinct().sorted()
@@ -442,7 +445,7 @@ class BookingServer private constructor(val port: Int) {
             prevPnr = b.obj("previous_pnr_details")?.str("previous_pnr").orEmpty(), prevPnrPhone = b.obj("previous_pnr_details")?.str("phone_number").orEmpty(),
             useSmartMiles = b.str("use_smart_miles") == "true", privCard = b.str("priv_card_number"), useEDiscount = b.str("use_e_discount") == "true",
             cashCoupons = (b.get("coupon_details") as? JsonArray)?.mapNotNull { it as? JsonObject }?.map { it.str("coupon_code") to it.str("email") }.orEmpty(),
-            wallet = q["is_wallet_booking"] == "true", phone = q["is_e_phone_booking"] == "true", apiKey = q["api_key"].orEmpty(),
+            wallet = q["is_wallet_booking"] == "true" && q["is_e_phone_booking"] != "true", phone = q["is_e_phone_booking"] == "true", apiKey = q["api_key"].orEmpty(),
             deviceId = q["device_id"].orEmpty(), mobileApp = q["is_mobile_app"] != "false"
         )
         if (fq.seats.isEmpty()) throw Refusal(412, "Please select at least one seat")
@@ -525,7 +528,7 @@ class BookingServer private constructor(val port: Int) {
             val c = cells[n] ?: throw Refusal(412, "Seat $n is not on this bus")
             if (n in taken) throw Refusal(412, "Seat $n is already booked")
             if (c.distancing && s.socialDistancing) throw Refusal(412, "Seat $n is kept empty for social distancing")
-            fares[n] = seatFare(s, c, boarding, dropping)
+            fares[n] = if (resIdL in pointPricedSeatMaps) seatFare(s, c, boarding, dropping) else seatFare(s, c, null, null)
         }
         return Leg(resIdL, s, date, boarding, dropping, fares)
     }
@@ -665,8 +668,9 @@ class BookingServer private constructor(val port: Int) {
         val contact = b.obj("contact_detail")
         val mobile = contact?.str("mobile_number").orEmpty().trim()
         if (mobile.isBlank()) throw Refusal(422, "Please give a contact mobile number")
-        val wallet = q["is_wallet_booking"] == "true"
         val phone = q["is_e_phone_booking"] == "true"
+        // The app sends is_wallet_booking with a phone booking too: a phone booking is never paid from the wallet.
+        val wallet = q["is_wallet_booking"] == "true" && !phone
         val apiKey = q["api_key"].orEmpty()
         val deviceId = q["device_id"].orEmpty()
         val seats = onwardRows.map { it.str("seat_number").trim() }
@@ -803,12 +807,12 @@ class BookingServer private constructor(val port: Int) {
         const val PENDING = "PENDING"
         const val GATEWAY_PATH = "payment_gateway"
 
-        /** Seed customers (their tokens are the app's api_key / login authentication_token). */
-        const val RAVI_TOKEN = "tok-ravi"          // wallet Rs 2500, 1200 Smart Miles
+        /** Seed customers (their tokens are the app's api_key / login authentication_token: the sign-in stand-in's "tok-" and the number). */
         const val RAVI_MOBILE = "9876543210"
+        const val RAVI_TOKEN = "tok-$RAVI_MOBILE"  // wallet Rs 2500, 1200 Smart Miles
         const val RAVI_EMAIL = "ravi@example.com"
-        const val MEENA_TOKEN = "tok-meena"        // wallet Rs 150: a wallet booking is refused (443)
         const val MEENA_MOBILE = "9123456780"
+        const val MEENA_TOKEN = "tok-$MEENA_MOBILE" // wallet Rs 150: a wallet booking is refused (443)
         /** Ravi's paid booking on service 101 today (seats 5, 6): the previous PNR to quote with RAVI_MOBILE. */
         const val SEED_PNR = "TS100001"
         const val PRIVILEGE_CARD = "PRIV10001"     // 10%

@@ -4,12 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import com.pelvemex.mba.tsoperator.activity.MainActivity
 import com.pelvemex.mba.tsoperator.api.APIClient
 import com.pelvemex.mba.tsoperator.app_data.AppData
 import com.pelvemex.mba.tsoperator.pojo.angular_meta.OffersDropdown
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -36,8 +39,8 @@ abstract class AppTest {
         AppData.isGeneralLogin = true
         AppData.isCouponValidateWithOtp = false
         AppData.selectFirstOption = true
-        AppData.offerPages.clear()
-        AppData.recentSearch.clear()
+        AppData.bigLogo = null
+        AppData.recentSearch = mutableListOf()
         AppData.offerDropDown = listOf("Quote your previous PNR", "Have Privilege Card", "Offer Coupons",
             "Redeem Smart Miles points", "Promotion Coupons").map { OffersDropdown().apply { name = it } }.toMutableList()
     }
@@ -60,6 +63,13 @@ abstract class AppTest {
     }
 
     protected fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Signs in with [mobile] on the sign-in stand-in, as a user does before the signed-in jobs. */
+    protected fun signIn(mobile: String) {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen.findViewById<EditText>(R.id.etMobileNumber).setText(mobile)
+        click(screen.findViewById(R.id.btnSignIn))
+    }
 
     protected fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 }

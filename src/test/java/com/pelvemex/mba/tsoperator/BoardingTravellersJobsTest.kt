@@ -40,7 +40,6 @@ import com.pelvemex.mba.tsoperator.util.common.getDroppingPoint
 import com.pelvemex.mba.tsoperator.util.common.getDroppingPointReturn
 import com.pelvemex.mba.tsoperator.util.common.setSelectedSeats
 import com.pelvemex.mba.tsoperator.util.constants.PERMISSION_ID
-import com.pelvemex.mba.tsoperator.util.constants.PREF_LOGIN_DATA
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -277,8 +276,7 @@ class BoardingTravellersJobsTest : AppTest() {
 
     @Test
     fun travellersFormGoesToPaymentWithTheSeatsContactsAndPoints() {
-        ModelPreferencesManager.putString(PREF_LOGIN_DATA,
-            """{"body":{"customer":{"authentication_token":"${BookingServer.RAVI_TOKEN}","mobile_number":"9876543210"}}}""")
+        signIn(BookingServer.RAVI_MOBILE)
         val points = pointsScreen(chooseSeats(pickBus(search()), "7", "10"))
         click(rows(points, BoardingPointFragment::class.java)[1])
         click(rows(points, DroppingPointFragment::class.java)[2])
@@ -301,11 +299,16 @@ class BoardingTravellersJobsTest : AppTest() {
         assertEquals("ravi@example.com 9876543210", "${details.contacts!!.email} ${details.contacts!!.mobileNumber}")
         assertEquals("Hyderabad", pay.getStringExtra(key(R.string.SOURCE)))
 
-        Robolectric.buildActivity(PaymentDetailsActivity::class.java, pay).setup()
-        waitFor("the fare request") { server.requests.any { it.path == "fare_breakup.json" } }
+        val payment = Robolectric.buildActivity(PaymentDetailsActivity::class.java, pay).setup().get()
+        val breakup = payment.findViewById<RecyclerView>(R.id.rvFareBreakup)
+        waitFor("the fare") { (breakup.adapter?.itemCount ?: 0) > 0 }
         val fare = server.requests.last { it.path == "fare_breakup.json" }
         assertEquals("102 303", "${fare.query["boarding_at"]} ${fare.query["drop_off"]}")
         assertTrue(fare.body, fare.body.contains("\"7\"") && fare.body.contains("\"10\""))
+        // Point fares are off, so the later points leave the seat map's fare as it was.
+        breakup.measure(0, 0); breakup.layout(0, 0, 1080, 2000)
+        assertEquals("Base Fare Rs " + ModelPreferencesManager.getString("pref total fare"),
+            breakup.getChildAt(0).let { "${it.findViewById<TextView>(R.id.tvFareTitle).text} ${it.findViewById<TextView>(R.id.tvFareValue).text}" })
     }
 
     // ---------------- the rules they rest on ----------------

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.CalendarView
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
@@ -20,14 +21,12 @@ import com.pelvemex.mba.tsoperator.activity.HomeActivity
 import com.pelvemex.mba.tsoperator.activity.MainActivity
 import com.pelvemex.mba.tsoperator.activity.ui.home.HomeFragment
 import com.pelvemex.mba.tsoperator.app_data.AppData
-import com.pelvemex.mba.tsoperator.pojo.angular_meta.OfferPage
-import com.pelvemex.mba.tsoperator.pojo.recent_search.RecentSearch
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.util.constants.PREF_APP_COLOR_DATA
-import com.pelvemex.mba.tsoperator.util.constants.PREF_LOGIN_DATA
 import com.synnapps.carouselview.CarouselView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -37,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.BookingServer.Companion.RAVI_MOBILE
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -138,17 +138,18 @@ abstract class HomeScreenTest : AppTest() {
 class HomeJobsTest : HomeScreenTest() {
 
     @Test
-    fun openingHomeShowsTodayTheThemeTheLogoRecentSearchesAndOffers() {
+    fun openingHomeShowsTodayTheLogoTheOffersAndTheTheme() {
         openHome()
         assertEquals(dmy(day(0)), text(R.id.tvSelectDate))
         assertEquals(View.GONE, home.findViewById<View>(R.id.tvRecentSearchTitle).visibility)
-        assertEquals(View.GONE, home.findViewById<View>(R.id.carouselView).visibility)
+        assertNotNull(home.findViewById<ImageView>(R.id.img_logo).drawable)
+        val carousel = home.findViewById<CarouselView>(R.id.carouselView)
+        assertEquals(View.VISIBLE, carousel.visibility)
+        assertEquals(2, (carousel.getChildAt(0) as ViewPager).adapter!!.count)
 
         ModelPreferencesManager.putString(PREF_APP_COLOR_DATA, """{"nav_bg_color":"#FF112233","text_title_color":"#FFFFFFFF",
             "icons_and_buttons_color":"#FF445566","text_field_placeholder_color":"#FF778899"}""")
         AppData.bigLogo = server.baseUrl + "logo.png"
-        AppData.recentSearch.add(RecentSearch().apply { originId = 3; destId = 4; originName = "Bengaluru"; destName = "Chennai" })
-        AppData.offerPages.addAll(listOf("offer1.png", "offer2.png").map { OfferPage().apply { bigImageUrl = server.baseUrl + it } })
         openHome()
         val search = home.findViewById<Button>(R.id.btnSearch)
         assertEquals(0xFF445566.toInt(), search.backgroundTintList!!.defaultColor)
@@ -156,19 +157,11 @@ class HomeJobsTest : HomeScreenTest() {
         assertEquals(0xFF112233.toInt(), (home.findViewById<LinearLayout>(R.id.layout_home_header).background as android.graphics.drawable.ColorDrawable).color)
         assertEquals(0xFF778899.toInt(), home.findViewById<TextView>(R.id.tvTitle).currentTextColor)
         assertTrue(glideModel(home.findViewById(R.id.img_logo))!!.contains("logo.png"))
-
-        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tvRecentSearchTitle).visibility)
-        val recent = home.findViewById<RecyclerView>(R.id.rvRecentSearch)
-        recent.measure(0, 0); recent.layout(0, 0, 1080, 400)
-        assertEquals("Bengaluru → Chennai", recent.getChildAt(0).findViewById<TextView>(R.id.tvRecentSearch).text.toString())
-        val carousel = home.findViewById<CarouselView>(R.id.carouselView)
-        assertEquals(View.VISIBLE, carousel.visibility)
-        assertEquals(2, (carousel.getChildAt(0) as ViewPager).adapter!!.count)
     }
 
     @Test
     fun citiesLoadThenTheDealsDialogListsTheFirstBookingCouponsOnceAndOkClosesIt() {
-        ModelPreferencesManager.putString(PREF_LOGIN_DATA, """{"body":{"customer":{"authentication_token":"tok-ravi","mobile_number":"9876543210"}}}""")
+        signIn(RAVI_MOBILE)
         openHome()
         assertEquals(listOf("destination_pairs.json", "deals.json"), server.requests.map { it.path })
         assertEquals(listOf("Hyderabad", "Vijayawada", "Bengaluru", "Tirupati", "Chennai"),
@@ -205,6 +198,25 @@ class HomeJobsTest : HomeScreenTest() {
     }
 
     @Test
+    fun signInRefusesAShortNumberAndSignsInAWellFormedOne() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val number = screen.findViewById<EditText>(R.id.etMobileNumber)
+        number.setText("98765")
+        click(screen.findViewById(R.id.btnSignIn))
+        assertEquals("Please enter a 10 digit mobile number", lastToast())
+        assertNull(ModelPreferencesManager.getLoginResponse())
+        assertFalse(screen.isFinishing)
+
+        number.setText(RAVI_MOBILE)
+        click(screen.findViewById(R.id.btnSignIn))
+        val customer = ModelPreferencesManager.getLoginResponse()!!.body!!.customer!!
+        assertEquals(RAVI_MOBILE, customer.mobileNumber)
+        assertEquals(2500.0, server.customer(customer.authenticationToken!!)!!.wallet, 0.0)   // the server knows the token as Ravi's
+        assertEquals(HomeActivity::class.java.name, nextStarted(screen)!!.component!!.className)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
     fun pickingTheSourceClearsTheDestinationAndThenTheDestinationIsPickedFromItsPairs() {
         setStoredPair("", "", "Chennai", "4.0")
         openHome()
@@ -217,6 +229,10 @@ class HomeJobsTest : HomeScreenTest() {
         assertEquals(home.getString(R.string.SOURCE_SELECTION), request.getStringExtra(home.getString(R.string.CITY_SELECTION_TYPE)))
         assertEquals("Hyderabad", text(R.id.tvSource))
         assertEquals("", text(R.id.tvDestination))
+        // The cleared destination stays cleared when the app is opened again.
+        assertEquals(listOf("", ""), listOf("pref dest", "pref dest id").map { ModelPreferencesManager.getString(it) })
+        openHome()
+        assertEquals("Hyderabad" to "", text(R.id.tvSource) to text(R.id.tvDestination))
         assertEquals(listOf("Vijayawada", "Bengaluru", "Tirupati"), ModelPreferencesManager.getDestinationCity().map { it.name })
 
         pickCity(R.id.tvDestination, "Bengaluru")
@@ -298,19 +314,28 @@ class HomeJobsTest : HomeScreenTest() {
     }
 
     @Test
-    fun aRecentSearchIsRepeatedForToday() {
-        AppData.recentSearch.add(RecentSearch().apply { originId = 3; destId = 4; originName = "Bengaluru"; destName = "Chennai" })
+    fun searchesShowAsRecentSearchesOnceEachAndOneIsRepeatedForToday() {
+        setStoredPair("Bengaluru", "3", "Chennai", "4")
         openHome()
+        click(home.findViewById(R.id.btnSearch))
+        click(home.findViewById(R.id.btnRotate))
+        click(home.findViewById(R.id.tvTomorrowDate))
+        click(home.findViewById(R.id.btnSearch))
+        repeat(3) { nextStarted(home) }
+        controller.pause().stop().restart().resume()   // back from the route list
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tvRecentSearchTitle).visibility)
         val recent = home.findViewById<RecyclerView>(R.id.rvRecentSearch)
         recent.measure(0, 0); recent.layout(0, 0, 1080, 400)
-        click(recent.getChildAt(0).findViewById(R.id.tvRecentSearch))
+        assertEquals(listOf("Chennai → Bengaluru", "Bengaluru → Chennai"),
+            (0 until recent.childCount).map { recent.getChildAt(it).findViewById<TextView>(R.id.tvRecentSearch).text.toString() })
+        click(recent.getChildAt(1).findViewById(R.id.tvRecentSearch))
         showRoutes(assertRouteSearch("3", "4", ymd(day(0)), "Bengaluru"))
         assertEquals("Chennai", ModelPreferencesManager.getString("pref dest"))
     }
 
     @Test
     fun tappingAnOfferShowsItsImage() {
-        AppData.offerPages.addAll(listOf("offer1.png", "offer2.png").map { OfferPage().apply { bigImageUrl = server.baseUrl + it } })
         openHome()
         val deals = ShadowDialog.getLatestDialog()
         val pager = home.findViewById<CarouselView>(R.id.carouselView).getChildAt(0) as ViewPager
@@ -318,11 +343,11 @@ class HomeJobsTest : HomeScreenTest() {
         pager.measure(0, 0); pager.layout(0, 0, 1080, 500)
         shadowOf(Looper.getMainLooper()).idle()
         val page = (0 until pager.childCount).map { pager.getChildAt(it) as ImageView }
-            .first { glideModel(it)!!.contains("offer2.png") }
+            .first { glideModel(it)!!.contains("offer_2.png") }
         click(page)
         val dialog = ShadowDialog.getLatestDialog()!!
         assertNotSame(deals, dialog)
         assertTrue(dialog.isShowing)
-        assertTrue(glideModel(dialog.findViewById(R.id.img_offer))!!.contains("offer2.png"))
+        assertTrue(glideModel(dialog.findViewById(R.id.img_offer))!!.contains("offer_2.png"))
     }
 }

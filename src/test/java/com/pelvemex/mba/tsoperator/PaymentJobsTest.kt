@@ -22,7 +22,6 @@ import com.pelvemex.mba.tsoperator.activity.TravellersActivity
 import com.pelvemex.mba.tsoperator.activity.WalletInfoActivity
 import com.pelvemex.mba.tsoperator.app_data.AppData
 import com.pelvemex.mba.tsoperator.pojo.payment_html_response.HtmlResponse
-import com.pelvemex.mba.tsoperator.pojo.service_details.PayGayType
 import com.pelvemex.mba.tsoperator.pojo.service_details.SeatDetail
 import com.pelvemex.mba.tsoperator.pojo.stage.Stage
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
@@ -32,7 +31,6 @@ import com.pelvemex.mba.tsoperator.util.common.setDroppingPoint
 import com.pelvemex.mba.tsoperator.util.common.setDroppingPointReturn
 import com.pelvemex.mba.tsoperator.util.common.setSelectedSeats
 import com.pelvemex.mba.tsoperator.util.common.setSelectedSeatsReturn
-import com.pelvemex.mba.tsoperator.util.constants.PREF_LOGIN_DATA
 import com.pelvemex.mba.tsoperator.util.constants.PROMOTION_COUPON
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,7 +48,6 @@ import stubs.server.BookingServer.Companion.PRIVILEGE_CARD
 import stubs.server.BookingServer.Companion.EXPIRED_PRIVILEGE_CARD
 import stubs.server.BookingServer.Companion.RAVI_EMAIL
 import stubs.server.BookingServer.Companion.RAVI_MOBILE
-import stubs.server.BookingServer.Companion.RAVI_TOKEN
 import stubs.server.BookingServer.Companion.SEED_PNR
 import java.time.Clock
 import java.time.DayOfWeek
@@ -99,11 +96,10 @@ abstract class PaymentFlow : AppTest() {
         }
     }
 
-    /** The payment screen, its fare shown; [token] null is a guest. [edit] may change the travellers screen's intent. */
-    protected fun paymentScreen(token: String? = RAVI_TOKEN, date: LocalDate = weekday, returnDate: LocalDate? = null,
+    /** The payment screen, its fare shown, after signing in with [mobile] (null: a guest). [edit] may change the travellers screen's intent. */
+    protected fun paymentScreen(mobile: String? = RAVI_MOBILE, date: LocalDate = weekday, returnDate: LocalDate? = null,
                                 returnBus: Int = 1, edit: (Intent) -> Unit = {}): PaymentDetailsActivity {
-        if (token != null) ModelPreferencesManager.putString(PREF_LOGIN_DATA, """{"body":{"customer":{"authentication_token":"$token",""" +
-            """"mobile_number":"${if (token == MEENA_TOKEN) MEENA_MOBILE else RAVI_MOBILE}"}}}""")
+        if (mobile != null) signIn(mobile)
         mapOf("pref source" to "Hyderabad", "pref source id" to "1", "pref dest" to "Vijayawada", "pref dest id" to "2",
             "pref journey date" to "$date", "pref return date" to (returnDate?.toString() ?: "")).forEach { (k, v) -> ModelPreferencesManager.putString(k, v) }
         pickBus(false, date, 1); seatsAndPoints(false, date)
@@ -205,6 +201,7 @@ class PaymentJobsTest : PaymentFlow() {
         assertEquals(PaymentGatewayActivity::class.java.name, gateway.component!!.className)
         val booking = server.bookings.last()
         assertEquals("2 PENDING", "${booking.legs.size} ${booking.status}")
+        assertEquals(booking.pnr, gateway.getStringExtra(key(R.string.PNR_NUMBER)))
         assertEquals(listOf(booking.orderId), server.gatewayVisits)
         assertTrue(server.requests.any { it.path == "round_trip_ticket.json" })
     }
@@ -309,7 +306,7 @@ class PaymentJobsTest : PaymentFlow() {
     @Test
     fun cashCouponsAreCheckedValidatedWithTheirOtpAndRemovedOneByOne() {
         AppData.isCouponValidateWithOtp = true
-        val screen = paymentScreen(token = null)
+        val screen = paymentScreen(mobile = null)
         assertTrue(shown(screen, R.id.layout_coupon) && !shown(screen, R.id.layout_payment_method))
         click(screen.findViewById(R.id.chkCoupon))
         assertTrue(shown(screen, R.id.layout_cash_coupon))
@@ -421,13 +418,22 @@ class PaymentJobsTest : PaymentFlow() {
     }
 
     @Test
-    fun anOnlineBookingIsHeldAndOpensTheGatewayPageOfTheChosenOption() {
-        ModelPreferencesManager.putObject("pref pay gateways", listOf("1" to "Online Payment", "7" to "UPI")
-            .map { (id, name) -> PayGayType().apply { payGayTypeId = id; payGayTypeName = name } })
-        val screen = paymentScreen(token = null)
-        click(rows(screen, R.id.rvPaymentOptions)[1].findViewById(R.id.layoutPaymentOption))
+    fun aPhoneBookingHoldsTheSeatsWithoutTouchingTheWallet() {
+        val screen = paymentScreen(mobile = MEENA_MOBILE)   // a wallet too small for the fare
+        payBy(screen, 1)
         book(screen)
-        assertEquals("7", server.requests.last { it.path == "book_e_ticket.json" }.query["pay_gay_type"])
+        val booking = server.bookings.last()
+        assertEquals("phone PHONE_BOOKED", "${booking.mode} ${booking.status}")
+        assertEquals(150.0, server.customer(MEENA_TOKEN)!!.wallet, 0.0)
+        assertEquals("VIEW TICKET", latestDialog().findViewById<Button>(R.id.btn_okay).text)
+    }
+
+    @Test
+    fun anOnlineBookingIsHeldAndOpensTheGatewayPageOfTheChosenOption() {
+        val screen = paymentScreen(mobile = null)
+        click(rows(screen, R.id.rvPaymentOptions)[0].findViewById(R.id.layoutPaymentOption))
+        book(screen)
+        assertEquals("1", server.requests.last { it.path == "book_e_ticket.json" }.query["pay_gay_type"])
         val booking = server.bookings.last()
         assertEquals(listOf(booking.orderId), server.gatewayVisits)
 
@@ -441,7 +447,7 @@ class PaymentJobsTest : PaymentFlow() {
 
     @Test
     fun refusedBookingsShowTheServersMessageAndTheWalletRefusalOffersTwoWaysOut() {
-        val screen = paymentScreen(token = MEENA_TOKEN)
+        val screen = paymentScreen(mobile = MEENA_MOBILE)
         payBy(screen, 2)
         book(screen)
         val refusal = latestDialog()

@@ -9,7 +9,7 @@ import com.pelvemex.mba.tsoperator.pojo.seats.SeatDetails
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import stubs.server.BookingServer.Companion.MEENA_TOKEN
+import stubs.server.BookingServer.Companion.MEENA_MOBILE
 
 /**
  * The rules the payment jobs rest on: which offer types and promotion coupons a trip and a date
@@ -55,7 +55,7 @@ class PaymentRulesTest : PaymentFlow() {
 
     @Test
     fun aRoundTripBookingSendsEachLegsOwnIdCardsAndShowsARefusal() {
-        val screen = paymentScreen(token = MEENA_TOKEN, returnDate = weekday.plusDays(2)) { intent ->
+        val screen = paymentScreen(mobile = MEENA_MOBILE, returnDate = weekday.plusDays(2)) { intent ->
             val details = intent.getSerializableExtra(key(R.string.SEAT_DETAILS)) as SeatDetails
             details.seats!!.forEach { it.idCardNumber = "ON-${it.seatNumber}" }
             details.seatsReturn!!.forEach { it.idCardNumber = "RET-${it.seatNumber}" }

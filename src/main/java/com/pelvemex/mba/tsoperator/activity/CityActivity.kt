@@ -42,6 +42,9 @@ class CityActivity : AppCompatActivity() {
             if (isSource) {
                 ModelPreferencesManager.putString("pref source", name)
                 ModelPreferencesManager.putString("pref source id", id)
+                // The destination field is cleared on a new source, so its stored pair goes too.
+                ModelPreferencesManager.putString("pref dest", "")
+                ModelPreferencesManager.putString("pref dest id", "")
             } else {
                 ModelPreferencesManager.putString("pref dest", name)
                 ModelPreferencesManager.putString("pref dest id", id)

@@ -2506,6 +2506,9 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                     if (jsonObject.has("pay_gay_url")) {
                         payGayUrl = jsonObject.get("pay_gay_url").toString().replace("\"", "")
                     }
+                    if (jsonObject.has("pnr_number")) {
+                        pnrNumber = jsonObject.get("pnr_number").toString().replace("\"", "")
+                    }
                     Log.d(TAG, "jsonObject====> $jsonObject")
                     // With nothing left to pay, Order_Id is taken as the reference and the ticket
                     // is offered at once.

@@ -102,10 +102,15 @@ object AppData {
     var bigLogo: String? = null
 
     /**
-     * Offer banners of the home carousel; none by default, which hides it.
+     * Offer banners of the home carousel: the two that ship with the app (src/main/assets); none
+     * hides it.
      */
-    var offerPages: MutableList<OfferPage> = mutableListOf()
+    var offerPages: MutableList<OfferPage> = listOf("offer_1.png", "offer_2.png")
+        .map { OfferPage().apply { bigImageUrl = "file:///android_asset/$it" } }.toMutableList()
 
+    /**
+     * The home screen's searches, latest first; HomeFragment puts each one here.
+     */
     var recentSearch: MutableList<RecentSearch> = mutableListOf()
 
     var passengerDetailsConfig: PassengerDetailsConfig? = PassengerDetailsConfig().apply {

@@ -19,12 +19,10 @@ import com.pelvemex.mba.tsoperator.pojo.service_details.PayGayType
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.tabs.TabLayout
-import com.google.gson.reflect.TypeToken
 
 private const val TAG = "CommonUtils"
 
 private const val PREF_DEALS_DIALOG_SHOWN = "pref deals dialog shown"
-private const val PREF_PAY_GATEWAYS = "pref pay gateways"
 
 /**
  * Applies the operator's theme colours to view; how depends on mode:
@@ -127,12 +125,9 @@ fun setDealsDialogVisibility(visible: Boolean) {
 }
 
 /**
- * The operator's payment gateways. Without a stored list (JSON under "pref pay gateways") it is the
- * one online gateway, id "1".
+ * The operator's payment gateways: the one online gateway, id "1".
  */
 fun getPayGateWay(): List<PayGayType> {
-    val stored = ModelPreferencesManager.getList(PREF_PAY_GATEWAYS, object : TypeToken<MutableList<PayGayType>>() {})
-    if (stored.isNotEmpty()) return stored
     return listOf(PayGayType().apply {
         payGayTypeId = "1"
         payGayTypeName = "Online Payment"

@@ -220,6 +220,8 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
         // Runs on every return to this screen, so fields picked elsewhere and saved to preferences
         // show up again.
         init()
+        // A search made since the row was last shown put a new list in AppData.
+        if (recentSearchList !== AppData.recentSearch) setRecentSearchAdapter(root)
     }
 
     private fun destinationPairApi() {
@@ -765,6 +767,10 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
 
         ModelPreferencesManager.putString("pref dest", destination)
         ModelPreferencesManager.putString("pref journey date", journeyDate)
+        // The search goes to the front of the recent searches, which keep each pair once.
+        AppData.recentSearch = (listOf(RecentSearch().apply {
+            originId = sourceId.toIntOrNull(); destId = destinationId.toIntOrNull(); originName = source; destName = destination
+        }) + AppData.recentSearch.filterNot { it.originId.toString() == sourceId && it.destId.toString() == destinationId }).toMutableList()
 
         val intent = Intent(requireActivity(), AvailableRoutesActivity::class.java)
         // This path always starts a one-way listing.
