@@ -38,7 +38,9 @@ import com.pelvemex.mba.tsoperator.util.common.getBoardingPoint
 import com.pelvemex.mba.tsoperator.util.common.getBoardingPointReturn
 import com.pelvemex.mba.tsoperator.util.common.getDroppingPoint
 import com.pelvemex.mba.tsoperator.util.common.getDroppingPointReturn
+import com.pelvemex.mba.tsoperator.util.common.getStageDetails
 import com.pelvemex.mba.tsoperator.util.common.setSelectedSeats
+import com.pelvemex.mba.tsoperator.util.common.setStageDetails
 import com.pelvemex.mba.tsoperator.util.constants.PERMISSION_ID
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -163,7 +165,9 @@ class BoardingTravellersJobsTest : AppTest() {
     @Test
     fun pickingABoardingPointStoresItAndTurnsToTheDroppingPoints() {
         val screen = pointsScreen(chooseSeats(pickBus(search()), "7"))
-        click(rows(screen, BoardingPointFragment::class.java)[1])
+        val boarding = rows(screen, BoardingPointFragment::class.java)
+        boarding[1].performClick()
+        click(boarding[2])  // a second tap before the list is laid out again is let go
         assertEquals("102", getBoardingPoint()!!.id)
         assertEquals("Lakdikapul", getBoardingPoint()!!.name)
         assertNull(getBoardingPointReturn())
@@ -241,6 +245,27 @@ class BoardingTravellersJobsTest : AppTest() {
         click(sorted[0])
         assertEquals("Electronic City", getDroppingPoint()!!.name)
         assertEquals(TravellersActivity::class.java.name, nextStarted(screen)!!.component!!.className)
+
+        // Points whose printed coordinates contain another's (Majestic), or are the same (Silk Board), are listed once each.
+        val intent = chooseSeats(pickBus(search()), "7")
+        setStageDetails(getStageDetails().onEach { stage ->
+            when (stage.name) { "Majestic" -> { stage.latitude = "12.8"; stage.longitude = "77.6" }
+                "Silk Board" -> { stage.latitude = "12.8452"; stage.longitude = "77.6602" } }
+        })
+        val shared = pointsScreen(intent)
+        sortByNearby(shared)
+        assertEquals(listOf("Silk Board", "Electronic City", "Majestic"), names(rows(shared, DroppingPointFragment::class.java)))
+    }
+
+    @Test
+    fun aRecreatedPointsScreenKeepsItsOwnDroppingPoints() {
+        val intent = chooseSeats(pickBus(search()), "7")
+        val controller = Robolectric.buildActivity(BoardingDroppingActivity::class.java, intent).setup().visible()
+        ModelPreferencesManager.putString("pref source id", "7@1")  // another points screen, where every stage is a dropping point
+        pointsScreen(intent)
+        controller.recreate()
+        layOut(controller.get().window.decorView)
+        assertEquals(bengaluruStages, names(rows(controller.get(), DroppingPointFragment::class.java)))
     }
 
     @Test
@@ -266,6 +291,7 @@ class BoardingTravellersJobsTest : AppTest() {
         layOut(screen.window.decorView)
         val list = screen.findViewById<RecyclerView>(R.id.rvTravellers)
         list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        shadowOf(Looper.getMainLooper()).idle()
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
@@ -309,6 +335,28 @@ class BoardingTravellersJobsTest : AppTest() {
         breakup.measure(0, 0); breakup.layout(0, 0, 1080, 2000)
         assertEquals("Base Fare Rs " + ModelPreferencesManager.getString("pref total fare"),
             breakup.getChildAt(0).let { "${it.findViewById<TextView>(R.id.tvFareTitle).text} ${it.findViewById<TextView>(R.id.tvFareValue).text}" })
+    }
+
+    @Test
+    fun travellerRowsBoundAgainShowAndKeepTheirOwnTravellersEntries() {
+        setSelectedSeats(listOf("7", "8").map { SeatDetail().apply { number = it; fare = 800.0; isLadiesSeat = false } })
+        val screen = Robolectric.buildActivity(TravellersActivity::class.java, Intent(app, TravellersActivity::class.java)).setup().visible().get()
+        val rows = travellerRows(screen)
+        assertEquals(listOf("", ""), rows.map { it.findViewById<EditText>(R.id.etFirstName).text.toString() })
+        fill(rows[0], "Sita", "31")
+        fill(rows[1], "Ravi", "34")
+        rows[0].findViewById<EditText>(R.id.etLastName).setText("Devi")
+        click(rows[0].findViewById(R.id.layout_female))
+        rows[0].findViewById<Spinner>(R.id.spinnerCardType).setSelection(2)
+        travellerRows(screen)
+        // Scrolled away and back: the rows are bound again, a recycled row perhaps to another traveller.
+        screen.findViewById<RecyclerView>(R.id.rvTravellers).adapter!!.notifyDataSetChanged()
+        assertEquals(listOf("Devi", ""), travellerRows(screen).map { it.findViewById<EditText>(R.id.etLastName).text.toString() })
+        screen.findViewById<EditText>(R.id.etEmail).setText("sita@example.com")
+        screen.findViewById<EditText>(R.id.etMobileNumber).setText("9876543210")
+        click(screen.findViewById(R.id.btnContinue))
+        val seats = (nextStarted(screen)!!.getSerializableExtra(key(R.string.SEAT_DETAILS)) as SeatDetails).seats!!
+        assertEquals(listOf("Sita Devi Ms 2", "Ravi Mr null"), seats.map { "${it.name} ${it.sex} ${it.idCardType}" })
     }
 
     // ---------------- the rules they rest on ----------------

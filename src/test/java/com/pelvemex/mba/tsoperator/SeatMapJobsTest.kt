@@ -33,6 +33,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -216,7 +217,15 @@ class SeatMapJobsTest : AppTest() {
 
     @Test
     fun theLegendAndTheBusInfoShowTheServicesPointsAmenitiesAndPolicies() {
-        val controller = seatMap(pick(routeList(searchFromHome()), "21:30"))
+        val intent = pick(routeList(searchFromHome()), "21:30")
+        // A seat map that did not load (here the server refused it) still opens the legend, empty.
+        val refused = Robolectric.buildActivity(CoachActivity::class.java,
+            Intent(intent).putExtra(RuntimeEnvironment.getApplication().getString(R.string.RESERVATION_ID), "0")).setup().get()
+        waitFor("the refusal") { lastToast() == "Unknown reservation id 0" }
+        click(refused.findViewById(R.id.img_info))
+        assertEquals(0, ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvLegendColors).adapter?.itemCount ?: 0)
+
+        val controller = seatMap(intent)
         val coach = controller.get()
         click(coach.findViewById(R.id.img_info))
         val legend = ShadowDialog.getLatestDialog()
@@ -310,6 +319,15 @@ class SeatMapJobsTest : AppTest() {
         val next = nextStarted(coach)!!
         assertEquals(TravellersActivity::class.java.name, next.component!!.className)
         assertEquals("Hyderabad" to "Vijayawada", next.getStringExtra(coach.getString(R.string.SOURCE)) to next.getStringExtra(coach.getString(R.string.DESTINATION)))
+        assertEquals("103" to "LB Nagar", getBoardingPoint()!!.let { it.id to it.name })
+        assertEquals("202" to "Pandit Nehru Bus Station", getDroppingPoint()!!.let { it.id to it.name })
+
+        // Back from the travellers, the same points go on again under their names.
+        val before = coach.seatInfoL
+        controller.pause().stop().restart().start().resume()
+        waitFor("the reload") { coach.seatInfoL !== before }
+        tapSeats(coach, "1")
+        click(coach.findViewById(R.id.btnSeats))
         assertEquals("103" to "LB Nagar", getBoardingPoint()!!.let { it.id to it.name })
         assertEquals("202" to "Pandit Nehru Bus Station", getDroppingPoint()!!.let { it.id to it.name })
     }

@@ -106,8 +106,8 @@ class BoardingDroppingActivity : AppCompatActivity(), View.OnClickListener, Frag
 
         findViewById<TextView>(R.id.tvBusType).text = busType
 
-        // If no journey date was passed, the date part shows the text "null".
-        findViewById<TextView>(R.id.tvDateTime).text = "${journeyDate?.let { getDateDMYY(it) }} | $departureTime"
+        // If no journey date was passed, the date part is left empty.
+        findViewById<TextView>(R.id.tvDateTime).text = "${journeyDate?.let { getDateDMYY(it) } ?: ""} | $departureTime"
 
         // The adapter keeps these list references, and the lists are filled after this call. It
         // relies on the pages reading the lists after init returns, not when the adapter is built.

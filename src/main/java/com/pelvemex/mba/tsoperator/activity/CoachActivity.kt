@@ -97,7 +97,8 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
 
     // Color Legends bottom sheet
     private lateinit var layoutManagerGrid: GridLayoutManager
-    private lateinit var colorLegendsList: MutableList<ColorLegends>
+    private var colorLegendsList: MutableList<ColorLegends> = ArrayList()
+    private val legendHandler = Handler()
     private lateinit var colorLegendsAdapter: ColorLegendsAdapter
 
     // Filter Price
@@ -147,6 +148,11 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
         } catch (e: Exception) {
             Log.d(TAG, "exceptionMsg ${e.message}")
         }
+    }
+
+    override fun onDestroy() {
+        legendHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onResume() {
@@ -322,7 +328,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
 
         tvSourceDest.text = "$source - $destination"
         tvBusType.text = busType
-        tvDateTime.text = ("${journeyDate?.let { getDateDMYY(it) }} | $departureTime")
+        tvDateTime.text = ("${journeyDate?.let { getDateDMYY(it) } ?: ""} | $departureTime")
         visible(img_info)
         getPrefData()
         clickListener()
@@ -868,12 +874,12 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                                 }
                             }
                         } else {
-                            // A null isHorizontal or isBerth throws inside this try, which leaves
-                            // the booked seat without booked coloring or a booked tag.
+                            // A null isHorizontal or isBerth counts as false, so the booked seat
+                            // still gets its booked coloring and tag.
                             try {
-                                if (isHorizontal!!) {
+                                if (isHorizontal == true) {
                                    seatAL.setBackgroundResource(R.drawable.ic_horizontal_seat)
-                                } else if(isBerth!!) {
+                                } else if(isBerth == true) {
                                    seatAL.setBackgroundResource(R.drawable.ic_seat)
                                 } else {
                                    seatAL.setBackgroundResource(R.drawable.ic_normal_seat)
@@ -1150,21 +1156,21 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                 .toString() + " seatNumber " + seatInfoDetails[position].number
         )
         if (selectedFilterPrice == seatInfoDetails[position].fare.toString()) {
-            if (isHorizontal!!) {
+            if (isHorizontal == true) {
                 view.setBackgroundResource(R.drawable.ic_horizontal_seat)
             }else{
-                if (isBerth!!) {
+                if (isBerth == true) {
                     view.setBackgroundResource(R.drawable.ic_seat)
                 } else {
-                    view.setBackgroundResource(R.drawable.ic_seat)
+                    view.setBackgroundResource(R.drawable.ic_normal_seat)
                 }
             }
                 view.isEnabled = true
         } else {
-            if (isHorizontal!!) {
+            if (isHorizontal == true) {
                 view.setBackgroundResource(R.drawable.ic_horizontal_seat)
             }else{
-                if (isBerth!!) {
+                if (isBerth == true) {
                     view.setBackgroundResource(R.drawable.ic_seat)
                 } else {
                     view.setBackgroundResource(R.drawable.ic_normal_seat)
@@ -1326,8 +1332,8 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                     ModelPreferencesManager.putString("pref source id", sourceId)
                     ModelPreferencesManager.putString("pref dest id", destinationId)
 
-                    ModelPreferencesManager.putString("pref boarding", boardingAt)
-                    ModelPreferencesManager.putString("pref dropping", dropOff)
+                    ModelPreferencesManager.putString("pref boarding id", boardingAt)
+                    ModelPreferencesManager.putString("pref dropping id", dropOff)
 
                     ModelPreferencesManager.putString("pref journey date day", journeyDate)
 
@@ -1393,8 +1399,8 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
 
         dialog.show()
 
-        // Legend dialog closes by itself after five seconds
-        Handler().postDelayed({ dialog.dismiss() }, 5000)
+        // Legend dialog closes by itself after five seconds, unless the screen is destroyed first
+        legendHandler.postDelayed({ dialog.dismiss() }, 5000)
     }
 
     private fun setColorLegendAdapter(dialog: Dialog) {

@@ -560,8 +560,8 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
         if (AppData.isAllowBpDpFare()) {
             // Both preference values must be present because of !!. They replace any ids read
             // above.
-            boardingAt = ModelPreferencesManager.getString("pref boarding")!!
-            dropOff = ModelPreferencesManager.getString("pref dropping")!!
+            boardingAt = ModelPreferencesManager.getString("pref boarding id")!!
+            dropOff = ModelPreferencesManager.getString("pref dropping id")!!
         }
 
         AppData.isBimaEnabled()

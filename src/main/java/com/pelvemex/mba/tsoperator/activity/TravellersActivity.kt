@@ -59,11 +59,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener {
     private fun setTravellersAdapter() {
         selectedSeats = getSelectedSeats()
         for (seat in selectedSeats) {
-            // The adapter shows firstName and age with toString(), so they start empty, not null.
             val traveller = Travellers()
-            traveller.firstName = ""
-            traveller.lastName = ""
-            traveller.age = ""
             traveller.seatNumber = seat.number
             traveller.isLadiesSeat = seat.isLadiesSeat
             traveller.journeyType = "onward"

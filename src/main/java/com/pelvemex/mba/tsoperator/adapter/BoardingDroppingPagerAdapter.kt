@@ -51,8 +51,7 @@ class BoardingDroppingPagerAdapter(var context : Context, fm: FragmentManager, p
             bundle.putString("source", source)
             bundle.putString("destination", destination)
             bundle.putSerializable("droppingPointsList", droppingList)
-            DroppingPointFragment.newInstance(bundle)
-            return DroppingPointFragment()
+            return DroppingPointFragment.newInstance(bundle)
         }
     }
 

@@ -81,8 +81,10 @@ class BoardingPointsAdapter(private val context: Context, private val onItemClic
         init {
             radioBoarding.setOnClickListener {
                 // The position is read at click time rather than bind time, so it follows the row
-                // if it moves.
+                // if it moves. Between a refresh and the next layout the row has none, and the tap
+                // is ignored.
                 val clickedPos = adapterPosition
+                if (clickedPos == RecyclerView.NO_POSITION) return@setOnClickListener
                 lastSelectedPosition = clickedPos
                 // A full refresh redraws the previously checked row as unchecked. The listener is
                 // told after the redraw is requested.
@@ -93,6 +95,7 @@ class BoardingPointsAdapter(private val context: Context, private val onItemClic
             // Tapping anywhere on the row behaves the same as tapping the radio.
             layoutChild.setOnClickListener {
                 val clickedPos = adapterPosition
+                if (clickedPos == RecyclerView.NO_POSITION) return@setOnClickListener
                 lastSelectedPosition = clickedPos
                 notifyDataSetChanged()
                 it.tag = boardingPointsList[clickedPos]

@@ -75,17 +75,22 @@ class TravellersAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val travellerlist = travellersList[position]
-        // toString() on a null firstName or age puts the text "null" in the field.
-        holder.etFirstName.setText(travellerlist.firstName.toString())
-        holder.etAge.setText(travellerlist.age.toString())
+        // Every field shows this traveller's own entry (empty when there is none yet), so a
+        // recycled row keeps nothing of the traveller it showed before.
+        holder.etFirstName.setText(travellerlist.firstName ?: "")
+        holder.etAge.setText(travellerlist.age ?: "")
+        holder.etLastName.setText(travellerlist.lastName ?: "")
+        holder.etCardNumber.setText(travellerlist.idCardNumber ?: "")
+        holder.etPlace.text = travellerlist.place ?: ""
+        holder.tvIssueDate.text = travellerlist.passportIssueDate ?: ""
+        holder.tvExpiryDate.text = travellerlist.passportExpiryDate ?: ""
         // Passenger numbers are 1-based: position 0 shows "Passenger 1".
         holder.tvPassengerNumber.text = "Passenger " + (position + 1)
         holder.tvSeatNo.text = travellersList[position].seatNumber
 
-        // A null isLadiesSeat falls to the else branch, so only an explicit false selects "Mr";
-        // null and true both select "Ms". Binding overwrites any gender the user chose earlier
-        // whenever the row is rebound.
-        if (travellerlist.isLadiesSeat != null && !travellerlist.isLadiesSeat!!) {
+        // A gender the user chose is kept. Until then a null isLadiesSeat falls to the else
+        // branch, so only an explicit false selects "Mr"; null and true both select "Ms".
+        if (travellerlist.gender == "Mr" || travellerlist.gender == null && travellerlist.isLadiesSeat != null && !travellerlist.isLadiesSeat!!) {
             travellersList[position].gender = "Mr"
             colorCodes?.let {
                 changeColorCode(
@@ -142,6 +147,8 @@ class TravellersAdapter(
         }
 
         holder.spinnerCardType.adapter = arrayAdapter
+        // The new adapter starts at the header: the traveller's own id card type is selected again.
+        holder.spinnerCardType.setSelection(maxOf(0, idCardList.indexOfFirst { it.id == travellerlist.idCardType }))
         // An empty config value leaves the field's visibility as the layout or a previous bind set
         // it. "Hide" hides it unless passport details are enabled, which overrides the hide.
         if (idCardNumber.isNotEmpty()) {

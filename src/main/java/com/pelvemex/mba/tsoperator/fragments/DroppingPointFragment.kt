@@ -34,27 +34,19 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
     private lateinit var rvDroppingPoint: RecyclerView
     private lateinit var layout_select_drop_point: LinearLayout
     private var latLangList: ArrayList<String> = ArrayList()
+    // Each page keeps its own values, read from its arguments, so a page that the system
+    // re-creates shows its own points.
+    private var isRound: Boolean = false
+    private var droppingPointsList = arrayListOf<Stage>()
+    private var source = ""
+    private var destination = ""
 
     companion object {
-        // These values live in the companion object, so they are shared by every instance and are
-        // overwritten by each newInstance call. The list shown always comes from the most recent
-        // call.
-        private var isRound: Boolean = false
         val TAG: String = DroppingPointFragment::class.java.simpleName
-        private var droppingPointsList = arrayListOf<Stage>()
-        private var source = ""
-        private var destination = ""
 
         fun newInstance(bundle: Bundle): DroppingPointFragment {
             val fragment = DroppingPointFragment()
-            DroppingPointFragment.isRound = bundle.getBoolean("isRound")
-            // The bundle must contain "source", "destination" and "droppingPointsList", or this
-            // throws.
-            source = bundle.getString("source")!!
-            destination = bundle.getString("destination")!!
-            droppingPointsList =
-                bundle.getSerializable("droppingPointsList") as ArrayList<Stage>
-
+            fragment.arguments = bundle
             return fragment
         }
 
@@ -65,6 +57,14 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        val bundle = requireArguments()
+        isRound = bundle.getBoolean("isRound")
+        // The bundle must contain "source", "destination" and "droppingPointsList", or this
+        // throws.
+        source = bundle.getString("source")!!
+        destination = bundle.getString("destination")!!
+        droppingPointsList =
+            bundle.getSerializable("droppingPointsList") as ArrayList<Stage>
         val view =
             inflater.inflate(R.layout.fragment_boarding_dropping_point, container, false)
         init(view)
@@ -100,10 +100,11 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                     droppingPointsList, TAG
                 )
 
+            latLangList.clear()
             if (droppingPointsList.size > 0) {
                 for (list: Stage in droppingPointsList) {
                     // Coordinates are joined with "#", which onActivityResult splits on. The list
-                    // is only appended to, so each call to init adds another copy of every entry.
+                    // is built anew on each call to init, in the order of droppingPointsList.
                     val latLang = "${list.latitude}" + "#" + "${list.longitude}"
                     latLangList.add(latLang)
                 }
@@ -203,13 +204,10 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                     val boardingList = ArrayList<Stage>()
                     for (distanceItem in distanceList) {
                         for (boardingItem in droppingPointsList) {
-                            // Matching uses substring containment on the printed coordinates, so
-                            // one stage can match several entries (for example, latitude 12.9 is
-                            // contained in 12.95), and stages that share coordinates are added
-                            // once per matching entry, giving duplicates in boardingList.
-                            if (distanceItem.contains(boardingItem.latitude.toString()) && distanceItem.contains(
-                                    boardingItem.longitude.toString()
-                                )
+                            // An entry matches the stages whose printed coordinates are exactly
+                            // its own; stages that share coordinates are added once, at the first.
+                            if (distanceItem.substringAfter("#") == "${boardingItem.latitude}#${boardingItem.longitude}" &&
+                                !boardingList.contains(boardingItem)
                             ) {
                                 boardingList.add(boardingItem)
                             }
@@ -245,13 +243,13 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
     fun calculateDistance(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
         val theta = lon1 - lon2
         // This is the spherical law of cosines. Rounding can push the value slightly above 1 for
-        // points that are the same or very close, and acos then returns NaN.
+        // points that are the same or very close, so it is kept within acos's range.
         var dist = sin(deg2rad(lat1)) * sin(deg2rad(lat2)) + cos(deg2rad(lat1)) * cos(
             deg2rad(lat2)
         ) * cos(
             deg2rad(theta)
         )
-        dist = acos(dist)
+        dist = acos(dist.coerceIn(-1.0, 1.0))
         dist = rad2deg(dist)
         // There are 60 nautical miles per degree of arc, and 1.1515 statute miles per nautical
         // mile. One degree of arc therefore gives 69.09 miles.

@@ -457,7 +457,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
                                 for (i in it.indices) {
                                     // Only coupons whose applicable bookings mention "1st booking"
                                     // are listed.
-                                    if (it[i]!!.applicableBookings?.contains("1st booking")!!) {
+                                    if (it[i]!!.applicableBookings?.contains("1st booking") == true) {
                                         it[i]!!.description?.let { description ->
                                             dealsDatalist.add(
                                                 description
