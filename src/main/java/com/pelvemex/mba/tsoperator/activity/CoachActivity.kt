@@ -44,6 +44,8 @@ import com.pelvemex.mba.tsoperator.pojo.stage.Stage
 import com.pelvemex.mba.tsoperator.pojo.tabs.Tabs
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.util.common.*
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_DESTINATION
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_SOURCE
 import com.pelvemex.mba.tsoperator.util.extentions.*
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.tabs.TabLayout
@@ -310,7 +312,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                 override fun onClick(v: View?) {
                     val intent = Intent(this@CoachActivity, BoardingDroppingPointActivity::class.java)
                     intent.putExtra(getString(R.string.CITY_SELECTION_TYPE), getString(R.string.DESTINATION_SELECTION))
-                    startActivityForResult(intent, 1002)
+                    startActivityForResult(intent, RESULT_CODE_DESTINATION)
                     reset = true
                 }
             })
@@ -318,7 +320,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                 override fun onClick(v: View?) {
                     val intent = Intent(this@CoachActivity, BoardingDroppingPointActivity::class.java)
                     intent.putExtra(getString(R.string.CITY_SELECTION_TYPE), getString(R.string.SOURCE_SELECTION))
-                    startActivityForResult(intent, 1001)
+                    startActivityForResult(intent, RESULT_CODE_SOURCE)
                     reset = true
                 }
             })

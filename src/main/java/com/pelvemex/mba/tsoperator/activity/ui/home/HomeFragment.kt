@@ -47,6 +47,10 @@ import com.pelvemex.mba.tsoperator.util.common.getDealsDialogVisibility
 import com.pelvemex.mba.tsoperator.util.common.getTodayDate
 import com.pelvemex.mba.tsoperator.util.common.getTomorrowDate
 import com.pelvemex.mba.tsoperator.util.common.updateFirebase
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_DATE
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_DESTINATION
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_RETURN_DATE
+import com.pelvemex.mba.tsoperator.util.constants.RESULT_CODE_SOURCE
 import com.pelvemex.mba.tsoperator.util.dialog.DialogUtils
 import com.pelvemex.mba.tsoperator.util.extentions.gone
 import com.pelvemex.mba.tsoperator.util.extentions.isNetworkAvailable
@@ -346,9 +350,9 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
             R.id.tvSource -> {
                 val intent = Intent(requireActivity(), CityActivity::class.java)
                 intent.putExtra(getString(R.string.CITY_SELECTION_TYPE), getString(R.string.SOURCE_SELECTION))
-                // Request codes 1001, 1002, 1003 and 1009 tell the results apart: source,
-                // destination, onward date and return date.
-                startActivityForResult(intent, 1001)
+                // The request codes tell the results apart: source, destination, onward date and
+                // return date.
+                startActivityForResult(intent, RESULT_CODE_SOURCE)
             }
             R.id.tvDestination -> {
                 // A destination can only be chosen once a source is set, since the destination
@@ -361,7 +365,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
                         getString(R.string.CITY_SELECTION_TYPE),
                         getString(R.string.DESTINATION_SELECTION)
                     )
-                    startActivityForResult(intent, 1002)
+                    startActivityForResult(intent, RESULT_CODE_DESTINATION)
                 }
             }
             R.id.btnSearch -> {
@@ -404,7 +408,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
                 selectedDateType = "Single"
                 val intent = Intent(requireActivity(), CalendarActivity::class.java)
                 intent.putExtra(getString(R.string.TRIP_TYPE), selectedDateType)
-                startActivityForResult(intent, 1003)
+                startActivityForResult(intent, RESULT_CODE_DATE)
             }
 
             R.id.tvSelectReturnDate -> {
@@ -417,7 +421,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
                 intent.putExtra(
                     getString(R.string.ONWARDS_DATE), tvCurrentDate.text.toString()
                 )
-                startActivityForResult(intent, 1009)
+                startActivityForResult(intent, RESULT_CODE_RETURN_DATE)
             }
 
             R.id.img_clear -> {
@@ -699,14 +703,14 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
         }
     }
 
-    /** Picks from CityActivity (1001/1002) and CalendarActivity (1003/1009) come back to this fragment. */
+    /** Picks from CityActivity and CalendarActivity come back to this fragment. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != android.app.Activity.RESULT_OK || data == null) return
         when (requestCode) {
-            1001, 1002 -> getDataFromActivity(data.getStringExtra(getString(R.string.SELECTED_CITY_ID)).orEmpty(),
+            RESULT_CODE_SOURCE, RESULT_CODE_DESTINATION -> getDataFromActivity(data.getStringExtra(getString(R.string.SELECTED_CITY_ID)).orEmpty(),
                 data.getStringExtra(getString(R.string.SELECTED_CITY_DETAILS)).orEmpty(), data.getStringExtra(getString(R.string.SELECTED_CITY_TYPE)).orEmpty())
-            1003, 1009 -> data.getStringExtra(getString(R.string.SELECTED_DATE))?.let { getCalenderDate(it) }
+            RESULT_CODE_DATE, RESULT_CODE_RETURN_DATE -> data.getStringExtra(getString(R.string.SELECTED_DATE))?.let { getCalenderDate(it) }
         }
     }
 
