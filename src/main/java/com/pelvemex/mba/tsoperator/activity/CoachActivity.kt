@@ -409,9 +409,9 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                 setStageDetails(serviceResponse.stageDetails!!)
             }
 
-            val ladiesSeatAvailable = ColorLegends()
-            ladiesSeatAvailable.key = "Available"
-            ladiesSeatAvailable.value = this.resources.getString(R.color.colorAvailable)
+            val seatAvailable = ColorLegends()
+            seatAvailable.key = "Available"
+            seatAvailable.value = this.resources.getString(R.color.colorAvailable)
 
             val seatSelected = ColorLegends()
             seatSelected.key = "Selected"
@@ -434,7 +434,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
             ladiesSeatAvailableLegends.value = this.resources.getString(R.color.colorAvailableLadies)
 
             colorLegendsList = ArrayList()
-            colorLegendsList.add(ladiesSeatAvailable)
+            colorLegendsList.add(seatAvailable)
             colorLegendsList.add(seatSelected)
             colorLegendsList.add(seatReserved)
             colorLegendsList.add(ladiesSeatReserved)
@@ -1025,19 +1025,19 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
         if (selectedSeatDetails.size > 0) {
 
             //    Seat already selected checking
-            var isSelected = -1
+            var selectedIndex = -1
 
             for (i in 0 until selectedSeatDetails.size) {
                 val seatNumber = selectedSeatDetails[i]?.number
                 // Seat numbers are compared case-sensitively. If a number appears more than once,
                 // the last match wins.
                 if (currentseat.number.equals(seatNumber, ignoreCase = false)) {
-                    isSelected = i
+                    selectedIndex = i
                 }
             }
 
             // seat not selected yet
-            if (isSelected == -1) {
+            if (selectedIndex == -1) {
                 try {
                     val onwardSeats = getSelectedSeats()
                     isReturn = (AppData.isRoundTrip && returnDate.length > 0 && isRound && selectedSeatDetails.size == onwardSeats.size)
@@ -1054,7 +1054,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                     view.setBackgroundColor(Color.parseColor(selectedSeatColor))
                 }
             } else {
-                selectedSeatDetails.removeAt(isSelected)
+                selectedSeatDetails.removeAt(selectedIndex)
                 if (currentseat!!.isHorizontal != null && currentseat!!.isHorizontal!!) {
                     view.setBackgroundResource(R.drawable.ic_horizontal_seat)
                 } else {
@@ -1142,7 +1142,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
             val currentseat = seatInfoDetails[(v.id - 1)]
             seatNumberAddRemove(currentseat, v)
         } catch (e: Exception) {
-            Log.d("line661", e.message)
+            Log.d(TAG, e.message)
         }
     }
 

@@ -219,7 +219,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
     /**
      * -1 is passed to the promo adapter as its starting selection, meaning no promo is chosen yet.
      */
-    private var offerLastSelectedPosition = -1
+    private var lastSelectedPositionPromo = -1
     /**
      * Index 0 is passed to PaymentMethodAdapter, so the first method starts selected.
      */
@@ -391,10 +391,10 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             // is not a valid color string, so a malformed value from the saved theme crashes this
             // screen during onCreate.
             val color = Color.parseColor(appColorCodeForNavigation)
-            val drawable: ImageView = findViewById(com.pelvemex.mba.tsoperator.R.id.toolbar_image_back)
+            val imgBack: ImageView = findViewById(com.pelvemex.mba.tsoperator.R.id.toolbar_image_back)
             // SRC_IN keeps the back icon's shape and replaces its pixels with the theme color, so
             // the icon's own tint is discarded.
-            drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN)
+            imgBack.setColorFilter(color, PorterDuff.Mode.SRC_IN)
         }
     }
 
@@ -844,8 +844,8 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                             0
                         }
 
-                        var flag1 = ""
-                        var flag2 = ""
+                        var matchedReturnRoute = ""
+                        var matchedRoute = ""
                         // On a round trip with a return date, only the return schedule id is
                         // matched against the coupon's routes. Otherwise only the onward schedule
                         // id is matched.
@@ -853,23 +853,23 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                             if (routesAllowed != null) {
                                 for (k in routesAllowed) {
                                     if (k == "${schedulesReturn.id}") {
-                                        flag1 = "${schedulesReturn.id}"
+                                        matchedReturnRoute = "${schedulesReturn.id}"
                                     }
                                 }
                             }
 
-                            if (flag1.isEmpty()) {
+                            if (matchedReturnRoute.isEmpty()) {
                                 flag = 0
                             }
                         } else {
                             if (routesAllowed != null) {
                                 for (j in routesAllowed) {
                                     if (j == schedules.id?.toString()) {
-                                        flag2 = "${schedules.id}"
+                                        matchedRoute = "${schedules.id}"
                                     }
                                 }
                             }
-                            if (flag2.isEmpty()) {
+                            if (matchedRoute.isEmpty()) {
                                 flag = 0
                             }
                         }
@@ -1072,7 +1072,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
         layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(com.pelvemex.mba.tsoperator.R.id.rvPromoCoupons).layoutManager = layoutManager
         promoCouponAdapter = PromoCouponAdapter(
-            this, this, promoCoupons, offerLastSelectedPosition
+            this, this, promoCoupons, lastSelectedPositionPromo
         )
         findViewById<RecyclerView>(com.pelvemex.mba.tsoperator.R.id.rvPromoCoupons).adapter = promoCouponAdapter
 
@@ -1467,9 +1467,9 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                             }
                         } else {
                             toast(this, "This offer coupon is not applicable for round trip")
-                            // For promotion coupons, rejection resets offerLastSelectedPosition,
+                            // For promotion coupons, rejection resets lastSelectedPositionPromo,
                             // not lastSelectedPositionOffers.
-                            offerLastSelectedPosition = -1
+                            lastSelectedPositionPromo = -1
                             setPromoCouponAdapter(promoCouponList)
                             if (isNetworkAvailable(this)) {
                                 fareBreakupApi()
@@ -1492,7 +1492,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                         // "true" still applies.
                         if (isRoundTripForOffer == "true" && isAllTrip == "false") {
                             toast(this, "This offer coupon is not applicable for one way trip")
-                            offerLastSelectedPosition = -1
+                            lastSelectedPositionPromo = -1
                             setPromoCouponAdapter(promoCouponList)
 
                         } else {
@@ -1840,10 +1840,10 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
      * The coupon code, key and device ID come from this activity's fields and must be set before
      * this runs; only the OTP is passed in.
      */
-    private fun validateCouponOtpApi(otpp: String) {
+    private fun validateCouponOtpApi(otp: String) {
         val call: Call<List<ValidateCouponOtp>>?
         val apiInterface: ApiInterface = APIClient.client?.create(ApiInterface::class.java)!!
-        call = apiInterface.validateCouponOtp(couponCode, otpp, key, deviceId)
+        call = apiInterface.validateCouponOtp(couponCode, otp, key, deviceId)
 
         // The request string is kept and passed to ApiRepo along with the call, which can use it
         // to tell which API a response belongs to.
@@ -2640,7 +2640,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
-        val map1: java.util.HashMap<String, String> = java.util.HashMap()
+        val params: java.util.HashMap<String, String> = java.util.HashMap()
         // api call for the request
         val apiService = retrofit.create(ApiInterface::class.java)
         val keys: MutableSet<String> = jsonObject.keySet()
@@ -2654,23 +2654,23 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             if (jsonObject[key].toString().contains("{")) {
                 Log.d(TAG, "keys====> requestBody " + jsonObject[key].asString.trim().toString())
                 val value = URLEncoder.encode(jsonObject[key].asString.trim(), "utf-8")
-                map1.put(key, value)
+                params.put(key, value)
                 continue
             }
             if (jsonObject[key].toString() == "null") {
-                map1.put(key, getString(R.string.empty).replace("\"", ""))
+                params.put(key, getString(R.string.empty).replace("\"", ""))
                 continue
             }
 
-            map1.put(key, jsonObject[key].toString().trim().replace("\"", ""))
+            params.put(key, jsonObject[key].toString().trim().replace("\"", ""))
 
         }
-        val call: Call<String> = apiService!!.payment(payGayUrl!!, map1)
+        val call: Call<String> = apiService!!.payment(payGayUrl!!, params)
 
         payGayUrl = call.request().toString()
         Log.d(
             TAG,
-            "paymentCall: payGayUrl " + payGayUrl + "  " + map1.size
+            "paymentCall: payGayUrl " + payGayUrl + "  " + params.size
         )
 
         ApiRepo.callRetrofit(
@@ -3147,11 +3147,11 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
         val inflater = layoutInflater
         val dialogLayout = inflater.inflate(R.layout.alertdialog_with_edittext, null)
         val editText = dialogLayout.findViewById<TextInputEditText>(R.id.etIDNumber)
-        val textEName = dialogLayout.findViewById<TextView>(R.id.text_save)
+        val textSave = dialogLayout.findViewById<TextView>(R.id.text_save)
         val textCancel = dialogLayout.findViewById<TextView>(com.pelvemex.mba.intercitytravels.R.id.text_cancel)
         builder.setCancelable(false)
         builder.setView(dialogLayout)
-        textEName.setOnClickListener {
+        textSave.setOnClickListener {
             if (isNetworkAvailable(this@PaymentDetailsActivity)) {
                 // Both flags are set before the fare breakup is requested, so that call runs with
                 // the entered user id as a selected offer.

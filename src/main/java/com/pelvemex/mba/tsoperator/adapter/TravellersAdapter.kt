@@ -74,23 +74,23 @@ class TravellersAdapter(
 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val travellerlist = travellersList[position]
+        val traveller = travellersList[position]
         // Every field shows this traveller's own entry (empty when there is none yet), so a
         // recycled row keeps nothing of the traveller it showed before.
-        holder.etFirstName.setText(travellerlist.firstName ?: "")
-        holder.etAge.setText(travellerlist.age ?: "")
-        holder.etLastName.setText(travellerlist.lastName ?: "")
-        holder.etCardNumber.setText(travellerlist.idCardNumber ?: "")
-        holder.etPlace.text = travellerlist.place ?: ""
-        holder.tvIssueDate.text = travellerlist.passportIssueDate ?: ""
-        holder.tvExpiryDate.text = travellerlist.passportExpiryDate ?: ""
+        holder.etFirstName.setText(traveller.firstName ?: "")
+        holder.etAge.setText(traveller.age ?: "")
+        holder.etLastName.setText(traveller.lastName ?: "")
+        holder.etCardNumber.setText(traveller.idCardNumber ?: "")
+        holder.etPlace.text = traveller.place ?: ""
+        holder.tvIssueDate.text = traveller.passportIssueDate ?: ""
+        holder.tvExpiryDate.text = traveller.passportExpiryDate ?: ""
         // Passenger numbers are 1-based: position 0 shows "Passenger 1".
         holder.tvPassengerNumber.text = "Passenger " + (position + 1)
         holder.tvSeatNo.text = travellersList[position].seatNumber
 
         // A gender the user chose is kept. Until then a null isLadiesSeat falls to the else
         // branch, so only an explicit false selects "Mr"; null and true both select "Ms".
-        if (travellerlist.gender == "Mr" || travellerlist.gender == null && travellerlist.isLadiesSeat != null && !travellerlist.isLadiesSeat!!) {
+        if (traveller.gender == "Mr" || traveller.gender == null && traveller.isLadiesSeat != null && !traveller.isLadiesSeat!!) {
             travellersList[position].gender = "Mr"
             colorCodes?.let {
                 changeColorCode(
@@ -148,7 +148,7 @@ class TravellersAdapter(
 
         holder.spinnerCardType.adapter = arrayAdapter
         // The new adapter starts at the header: the traveller's own id card type is selected again.
-        holder.spinnerCardType.setSelection(maxOf(0, idCardList.indexOfFirst { it.id == travellerlist.idCardType }))
+        holder.spinnerCardType.setSelection(maxOf(0, idCardList.indexOfFirst { it.id == traveller.idCardType }))
         // An empty config value leaves the field's visibility as the layout or a previous bind set
         // it. "Hide" hides it unless passport details are enabled, which overrides the hide.
         if (idCardNumber.isNotEmpty()) {

@@ -102,10 +102,10 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
 
             latLangList.clear()
             if (droppingPointsList.size > 0) {
-                for (list: Stage in droppingPointsList) {
+                for (stage: Stage in droppingPointsList) {
                     // Coordinates are joined with "#", which onActivityResult splits on. The list
                     // is built anew on each call to init, in the order of droppingPointsList.
-                    val latLang = "${list.latitude}" + "#" + "${list.longitude}"
+                    val latLang = "${stage.latitude}" + "#" + "${stage.longitude}"
                     latLangList.add(latLang)
                 }
             }
@@ -117,7 +117,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
     }
 
     override fun onClick(view: View, position: Int) {
-        val list: Stage = view.tag as? Stage ?: droppingPointsList[position]
+        val stage: Stage = view.tag as? Stage ?: droppingPointsList[position]
         // A return-type flag of TRUE means this pick is the dropping point of the return leg. It
         // is reset to FALSE before moving on to travellers.
         if (ModelPreferencesManager.getString("pref is return type")!! != null) {
@@ -127,7 +127,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
         Log.d(TAG, "isReturnType $isReturnType")
 
         if (isReturnType == context!!.getString(R.string.TRUE)) {
-            setDroppingPointReturn(list)
+            setDroppingPointReturn(stage)
             ModelPreferencesManager.putString("pref is return type", getString(R.string.FALSE))
 
             val intent = Intent(activity, TravellersActivity::class.java)
@@ -142,13 +142,13 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
             // On an outbound pick for a round trip that has a return date, the flag is set to TRUE
             // so the next dropping-point pick is stored as the return one.
             if (AppData.isRoundTrip() && returnDate.length > 0) {
-                setDroppingPoint(list)
+                setDroppingPoint(stage)
                 ModelPreferencesManager.putString("pref is return type", getString(R.string.TRUE))
                 val intent = Intent(activity, AvailableRoutesActivity::class.java)
                 intent.putExtra(getString(R.string.SCREEN_IS_ROUND), true)
                 startActivity(intent)
             } else {
-                setDroppingPoint(list)
+                setDroppingPoint(stage)
                 ModelPreferencesManager.putString("pref is return type", getString(R.string.FALSE))
                 val intent = Intent(activity, TravellersActivity::class.java)
                 intent.putExtra(getString(R.string.SOURCE), source)
@@ -201,25 +201,25 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                     // one 10 away.
                     distanceList.sortBy { it.substringBefore("#").toDouble() }
                     Log.d(TAG, distanceList.toString())
-                    val boardingList = ArrayList<Stage>()
+                    val sortedDroppingList = ArrayList<Stage>()
                     for (distanceItem in distanceList) {
-                        for (boardingItem in droppingPointsList) {
+                        for (droppingItem in droppingPointsList) {
                             // An entry matches the stages whose printed coordinates are exactly
                             // its own; stages that share coordinates are added once, at the first.
-                            if (distanceItem.substringAfter("#") == "${boardingItem.latitude}#${boardingItem.longitude}" &&
-                                !boardingList.contains(boardingItem)
+                            if (distanceItem.substringAfter("#") == "${droppingItem.latitude}#${droppingItem.longitude}" &&
+                                !sortedDroppingList.contains(droppingItem)
                             ) {
-                                boardingList.add(boardingItem)
+                                sortedDroppingList.add(droppingItem)
                             }
                         }
                     }
                     // If no stage matched, the full, unsorted list is shown again.
-                    if (boardingList.size > 0) {
+                    if (sortedDroppingList.size > 0) {
                         boardingPointsAdapter =
                             BoardingPointsAdapter(
                                 activity!!.applicationContext,
                                 this,
-                                boardingList,
+                                sortedDroppingList,
                                 TAG
                             )
                         rvDroppingPoint.adapter = boardingPointsAdapter
