@@ -264,7 +264,6 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
     }
 
     private fun init() {
-        val intent = intent
         if (intent.hasExtra(getString(R.string.SCREEN_IS_ROUND))) {
             isRound = intent.getBooleanExtra(getString(R.string.SCREEN_IS_ROUND), false)
         }
@@ -480,7 +479,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
 
                 for (i in distinctFareDetails) {
                     val model = FilterPriceModel()
-                    model.price = i.toDouble().toString()
+                    model.price = i.toString()
                     filterPriceList.add(model)
                 }
                 setFilterAdapter()
@@ -508,7 +507,6 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
             // 13 rows. The grid itself later gets one more row, since rows are shifted down by
             // one.
             val totalRows = serviceResponse.coachDetails?.noOfRows!! + 3
-            val noOfStages = serviceResponse.stageDetails?.size?.minus(1)
 
             val seatDetails = arrayOfNulls<Array<SeatDetail?>>(totalRows)
 
@@ -676,7 +674,6 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                 loweruppertab.visibility = View.GONE
             }
             for (ii in 0 until UpperSeatArray.size) {
-                val UpperInternalArray = ArrayList<SeatDetail>()
                 for (jj in 0 until UpperSeatArray[ii]!!.size) {
                     Log.d("Seat Number ", ": " + UpperSeatArray[ii]!![jj]?.number)
                 }
@@ -796,8 +793,6 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
 
         for (kk in 0 until listArray.size) {
 
-            val internalArray = ArrayList<SeatDetail>()
-
             for (jj in 0 until listArray[kk]!!.size) {
                 val availablitity = listArray[kk]!![jj]?.available
                 val isLadiesSeat = listArray[kk]!![jj]?.isLadiesSeat
@@ -808,7 +803,6 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                 val isBerth = listArray[kk]!![jj]?.isBerth
                 // Throws if isSocialDistancing is null for any cell, gangways included.
                 val isSocialDistanceSeat = listArray[kk]!![jj]?.isSocialDistancing!!
-                val fare = listArray[kk]!![jj]?.fare
                 var rowId = listArray[kk]!![jj].rowId ?: -1
                 val colId = listArray[kk]!![jj].colId ?: -1
 

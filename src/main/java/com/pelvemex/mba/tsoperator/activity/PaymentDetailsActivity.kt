@@ -98,7 +98,6 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
-import java.io.Serializable
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
@@ -564,7 +563,6 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             dropOff = ModelPreferencesManager.getString("pref dropping id")!!
         }
 
-        AppData.isBimaEnabled()
         // Kept as the text "true" or "false", and checkBimaEnableCase() compares against that
         // text.
         isBima = AppData.isBimaEnabled().toString()
@@ -679,7 +677,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
         // The login response is read twice here. The !! throws if it has no customer mobile
         // number.
         if (null != ModelPreferencesManager.getLoginResponse()) {
-            phoneNumber = ModelPreferencesManager.getLoginResponse()?.body?.customer?.mobileNumber!!.toString()
+            phoneNumber = ModelPreferencesManager.getLoginResponse()?.body?.customer?.mobileNumber!!
         }
 
         if (ModelPreferencesManager.getString("pref source id") != null) {
@@ -793,7 +791,6 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                 // user is not offered an empty category.
                 if (promoCouponList.isEmpty()) {
                     offerTypeList.removeAll { it.name.equals("Promotion Coupons", ignoreCase = true) }
-                    offerTypeList = offerTypeList
                 } else {
                     val list: ArrayList<PromotionCoupon> = ArrayList()
 
@@ -941,7 +938,6 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
     }
 
     private fun setPaymentAdapter(){
-        paymentOptionList = mutableListOf()
         paymentOptionList = getPayGateWay()
         if (paymentOptionList.isNotEmpty()){
             // Starts with the first gateway as the chosen type. With no gateways it becomes null
@@ -2652,7 +2648,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             )
 
             if (jsonObject[key].toString().contains("{")) {
-                Log.d(TAG, "keys====> requestBody " + jsonObject[key].asString.trim().toString())
+                Log.d(TAG, "keys====> requestBody " + jsonObject[key].asString.trim())
                 val value = URLEncoder.encode(jsonObject[key].asString.trim(), "utf-8")
                 params.put(key, value)
                 continue
@@ -2955,7 +2951,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
     private fun showPromotionValidation(fareBreakupModel: FareBreakupModel) {
         try {
             // A null message throws here, and the catch below absorbs it, so no dialog is shown.
-            val promotionMsg = fareBreakupModel.message!!.toString()
+            val promotionMsg = fareBreakupModel.message!!
             alertDialog =
                 DialogUtils.showOkDialog(this, "", promotionMsg, true, "OK", this)
 
@@ -3129,7 +3125,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                 getString(R.string.BOARDING_DESTINATION),
                 boardingDestination.replace("\"", "")
             )
-            putExtra(getString(R.string.TICKET_DETAILS), ticketDetailsModel as Serializable?)
+            putExtra(getString(R.string.TICKET_DETAILS), ticketDetailsModel)
             putExtra(getString(R.string.NAVIGATE_TYPE), getString(R.string.TICKET_DETAILS))
             putExtra(getString(R.string.PNR_NUMBER), pnrNumber)
         }

@@ -59,7 +59,7 @@ class BoardingPointsAdapter(private val context: Context, private val onItemClic
         val data=boardingPointsList[position]
         // Set on every bind because recycled views keep the previous row's checked state.
         holder.radioBoarding.isChecked = lastSelectedPosition == position
-        colorCodes?.let { changeColorCode(it.iconsAndButtonsColor, holder.radioBoarding as View,14, it.textTitleColor) }
+        colorCodes?.let { changeColorCode(it.iconsAndButtonsColor, holder.radioBoarding,14, it.textTitleColor) }
         // A missing name or time falls back to R.string.empty. For example, name "Main Stop" with
         // a null time gives "Main Stop - " followed by that string.
         holder.tvBoardingPointTime.text=(data.name

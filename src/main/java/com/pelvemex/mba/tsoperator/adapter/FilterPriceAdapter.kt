@@ -41,7 +41,7 @@ class FilterPriceAdapter(private val context: Context, private val onItemClickLi
         // "All" is shown verbatim. Other prices get the currency prefix, so currencyType "₹" with
         // price 500 shows "₹ 500".
         if(data.price == "All")
-            holder.tvFilterPrice.text = data.price.toString()
+            holder.tvFilterPrice.text = data.price
         else
             holder.tvFilterPrice.text = "${AppData.currencyType} ${data.price}"
 

@@ -305,10 +305,9 @@ class TravellersAdapter(
                     // idCardNames) maps to idCardList[0]; a shorter idCardList than idCardNames
                     // throws here.
                     travellersList[adapterPosition].idCardType = idCardList[position].id
-                    var id = idCardList[position].id
                     // The passport block is shown only for card type id 3 and only while passport
                     // details are enabled; any other selection hides it again.
-                    if (id == 3 && AppData.isPassportDetailEnabled()) {
+                    if (idCardList[position].id == 3 && AppData.isPassportDetailEnabled()) {
                         visible(layoutPassportInfo)
 
                     } else {

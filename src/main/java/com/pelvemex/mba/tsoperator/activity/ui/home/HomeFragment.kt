@@ -172,7 +172,6 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
         if (AppData.offerPages.isNotEmpty()) {
             root.findViewById<CarouselView>(R.id.carouselView).visible()
             try {
-                offersList = arrayListOf()
                 // The same list is read by the carousel callbacks below and by onClick(view,
                 // position), so their positions line up with AppData.offerPages.
                 offersList = AppData.offerPages
@@ -190,7 +189,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
                 root.findViewById<CarouselView>(R.id.carouselView).setImageListener(imageListener)
 
                 root.findViewById<CarouselView>(R.id.carouselView).setImageClickListener { position ->
-                    val bigImageUrl = offersList[position]?.bigImageUrl
+                    val bigImageUrl = offersList[position].bigImageUrl
                     bigImageUrl?.let { imageUrl ->
                         activity?.let {
                             DialogUtils.imageDialog(
@@ -620,7 +619,6 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
     }
 
     private fun setOfferAdapter(root: View) {
-        offersList = arrayListOf()
         offersList = AppData.offerPages
         layoutManagerOffers = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         root.findViewById<RecyclerView>(R.id.rvOffers).layoutManager = layoutManagerOffers
@@ -733,7 +731,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
         // The view tag tells offer clicks apart from recent-search clicks, since both adapters
         // report to this same listener.
         if (view.tag == OffersAdapter.TAG) {
-            val bigImageUrl = offersList[position]?.bigImageUrl
+            val bigImageUrl = offersList[position].bigImageUrl
             bigImageUrl?.let { activity?.let { it1 -> DialogUtils.imageDialog(it1, bigImageUrl) } }
         } else {
             if (recentSearchList.isNotEmpty()) {
