@@ -918,13 +918,9 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
                         seatAL.setBackgroundResource(R.drawable.stair)
                     }
                 }
-                if (!driverPos.isDriverExistInSeat) {
-                    // Inserts at index kk, the row loop index. Insertion order does not matter for
-                    // placement, since each cell's layout params fix its position.
-                    gl.addView(seatAL, kk)
-                } else {
-                    gl.addView(seatAL, kk)
-                }
+                // Inserts at index kk, the row loop index. Insertion order does not matter for
+                // placement, since each cell's layout params fix its position.
+                gl.addView(seatAL, kk)
                 // Seat position and size in the grid
                 val lp = GridLayout.LayoutParams()
                 if (isBerth == true) {

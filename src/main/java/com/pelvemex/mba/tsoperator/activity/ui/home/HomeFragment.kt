@@ -755,17 +755,10 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
         ModelPreferencesManager.putString("pref return date", returnDate)
         ModelPreferencesManager.putString("pref source", source)
 
-        if (AppData.isBimaEnabled) {
-            sourceId = sourceId.replace(".0", "")
-            destinationId = destinationId.replace(".0", "")
-            ModelPreferencesManager.putString("pref source id", sourceId)
-            ModelPreferencesManager.putString("pref dest id", destinationId)
-        } else {
-            sourceId = sourceId.replace(".0", "")
-            destinationId = destinationId.replace(".0", "")
-            ModelPreferencesManager.putString("pref source id", sourceId)
-            ModelPreferencesManager.putString("pref dest id", destinationId)
-        }
+        sourceId = sourceId.replace(".0", "")
+        destinationId = destinationId.replace(".0", "")
+        ModelPreferencesManager.putString("pref source id", sourceId)
+        ModelPreferencesManager.putString("pref dest id", destinationId)
 
         ModelPreferencesManager.putString("pref dest", destination)
         ModelPreferencesManager.putString("pref journey date", journeyDate)
