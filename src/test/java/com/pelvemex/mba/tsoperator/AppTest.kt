@@ -64,7 +64,7 @@ abstract class AppTest {
 
     protected fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
-    /** Signs in with [mobile] on the sign-in stand-in, as a user does before the signed-in jobs. */
+    /** Signs in with [mobile] on the sign-in stand-in, as a user does before what needs a sign-in. */
     protected fun signIn(mobile: String) {
         val screen = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         screen.findViewById<EditText>(R.id.etMobileNumber).setText(mobile)

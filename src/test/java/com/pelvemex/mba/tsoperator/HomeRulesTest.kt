@@ -9,7 +9,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import java.util.Calendar
 
-/** The rules the home screen's jobs rest on. */
+/** The rules the home screen rests on. */
 class HomeRulesTest : HomeScreenTest() {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test
 import stubs.server.BookingServer.Companion.MEENA_MOBILE
 
 /**
- * The rules the payment jobs rest on: which offer types and promotion coupons a trip and a date
+ * The rules the payment screen rests on: which offer types and promotion coupons a trip and a date
  * get, the trip checks and server refusals of coupons, and what a round-trip booking sends.
  */
 class PaymentRulesTest : PaymentFlow() {

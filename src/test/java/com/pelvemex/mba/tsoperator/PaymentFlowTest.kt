@@ -162,7 +162,7 @@ abstract class PaymentFlow : AppTest() {
     }
 }
 
-class PaymentJobsTest : PaymentFlow() {
+class PaymentFlowTest : PaymentFlow() {
 
     @Test
     fun openingShowsTheTripTravellersFareOfferTypesAndPaymentChoices() {

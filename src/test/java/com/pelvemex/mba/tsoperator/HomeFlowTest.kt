@@ -135,7 +135,7 @@ abstract class HomeScreenTest : AppTest() {
     protected fun glideModel(view: View): String? = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)?.toString()
 }
 
-class HomeJobsTest : HomeScreenTest() {
+class HomeFlowTest : HomeScreenTest() {
 
     @Test
     fun openingHomeShowsTodayTheLogoTheOffersAndTheTheme() {

@@ -60,7 +60,7 @@ import java.util.Locale
  * Boarding and dropping points and the traveller form, reached from the seat map of a bus found
  * the way the app finds it (the search HomeFragment stores, the route list, a seat, continue).
  */
-class BoardingTravellersJobsTest : AppTest() {
+class BoardingTravellersFlowTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val journeyDate = LocalDate.now().plusDays(2).toString()
@@ -141,7 +141,7 @@ class BoardingTravellersJobsTest : AppTest() {
 
     private fun pager(screen: AppCompatActivity) = screen.findViewById<ViewPager>(R.id.viewpager_boarding_destination)
 
-    // ---------------- the jobs ----------------
+    // ---------------- user flows ----------------
 
     @Test
     fun pointsScreenShowsTheHeaderTheOriginsBoardingAndTheDestinationsDroppingPoints() {

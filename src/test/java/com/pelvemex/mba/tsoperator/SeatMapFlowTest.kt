@@ -42,7 +42,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
 /** Route list and seat map (CoachActivity), from a search on the home screen against the stand-in server. */
-class SeatMapJobsTest : AppTest() {
+class SeatMapFlowTest : AppTest() {
 
     private val today: LocalDate = LocalDate.now()
     private val booked = 2
@@ -125,7 +125,7 @@ class SeatMapJobsTest : AppTest() {
 
     private fun serviceRequests() = server.requests.filter { it.path == "service_details.json" }
 
-    // ---------------- the jobs ----------------
+    // ---------------- user flows ----------------
 
     @Test
     fun searchListsTheServicesAndAPickOpensItsSeatMap() {
