@@ -160,7 +160,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
     // Stores the ID of the origin and destination locations.
     private var originId = ""
     private var destinationId = ""
-    // Stores the IDs of the reservation and return reservation.
+    // Stores the ID of the reservation.
     private var resId = ""
     // Stores the boarding and drop-off locations.
     private var boardingAt = "";
@@ -193,7 +193,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
     private var resendOtpUrl: String? = null
     private var previousPnrUrl: String? = null
     private var fareBreakupUrl: String? = null
-    // Stores the user's phone number and authentication token.
+    // Stores the user's authentication token.
     private var authToken: String? = ""
     private var isAlreadyApplied = false
     /**
@@ -524,7 +524,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                 contactDetails = it.contacts!!
 
                 // seats and seatsReturn keep the number of selected seats as text. For example,
-                // three seats give "3". An empty or null list leaves the value null.
+                // three seats give "3". An empty or null list leaves the value empty.
                 if (seatDetails!!.seats != null && seatDetails!!.seats!!.isNotEmpty()) {
                     seats = seatDetails!!.seats!!.size.toString()
                 }
@@ -533,7 +533,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                 }
             }
         }
-        // Only a non-null extra is taken, so a missing GST value leaves the field null.
+        // Only a non-null extra is taken, so a missing GST value leaves the field empty.
         if (intent.hasExtra("gst_id") && intent.getStringExtra("gst_id") != null)
             gstId = intent.getStringExtra("gst_id")
         if (intent.hasExtra("gst_name") && intent.getStringExtra("gst_name") != null)
@@ -545,7 +545,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
         boardingPoint = getBoardingPoint()
         dropOffPoint = getDroppingPoint()
 
-        // Stop ids are read inside a try so a failure here is only logged and the ids stay null.
+        // Stop ids are read inside a try so a failure here is only logged and the ids stay as they were.
         try {
             if (boardingPoint != null && boardingPoint?.id != null)
                 boardingAt = boardingPoint?.id!!
@@ -1623,9 +1623,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                     rvFareBreakup.visible()
                     layout_payment_details.gone()
                     text_inclusive_tax.gone()
-                    // isRoundTrip() is compared with true, so a null result counts as not a round
-                    // trip.
-                    if (AppData.isRoundTrip() == true && returnDate.isNotEmpty())
+                    if (AppData.isRoundTrip() && returnDate.isNotEmpty())
                         layout_traveller_details_return.visible()
                     else
                         layout_traveller_details_return.gone()
@@ -1998,7 +1996,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
         }
 
         // payGayType and authToken are asserted non-null here, so a null in either throws before
-        // any request is sent; both start as empty strings, not null.
+        // any request is sent.
         call = apiInterface.bookETicket(resId, originId, destinationId, boardingAt, dropOff, isWhatsappEnabled.toString(), seats, referralCode, payGayType!!, nativeAppType, isEPhoneBooking, isWalletBooking, isBima, deviceId, authToken!!, eTicketRequest)
 
         bookTicketUrl = call.request().toString()
@@ -2099,8 +2097,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
 
         roundTripBookTicketRequest.smartMilesDetails = smartMilesDetailsList
 
-        // previousPnrNumber, promoCoupon and offerCoupon are lateinit, so reading any of them
-        // before assignment throws UninitializedPropertyAccessException; an empty value leaves the
+        // previousPnrNumber, promoCoupon and offerCoupon start empty; an empty value leaves the
         // matching request field unset.
         if (previousPnrNumber.isNotEmpty()) {
             val previousPnrDetails = PreviousPnrDetail()
