@@ -104,9 +104,13 @@ abstract class PaymentFlow : AppTest() {
             "pref journey date" to "$date", "pref return date" to (returnDate?.toString() ?: "")).forEach { (k, v) -> ModelPreferencesManager.putString(k, v) }
         pickBus(false, date, 1); seatsAndPoints(false, date)
         if (returnDate != null) { pickBus(true, returnDate, returnBus); seatsAndPoints(true, returnDate) }
+        return travellersThenPayment(Intent(app, TravellersActivity::class.java)
+            .putExtra(key(R.string.SOURCE), "Hyderabad").putExtra(key(R.string.DESTINATION), "Vijayawada"), edit)
+    }
 
-        val form = Robolectric.buildActivity(TravellersActivity::class.java, Intent(app, TravellersActivity::class.java)
-            .putExtra(key(R.string.SOURCE), "Hyderabad").putExtra(key(R.string.DESTINATION), "Vijayawada")).setup().get()
+    /** The travellers screen that [travellers] opens, filled and continued: the payment screen, its fare shown. */
+    protected fun travellersThenPayment(travellers: Intent, edit: (Intent) -> Unit = {}): PaymentDetailsActivity {
+        val form = Robolectric.buildActivity(TravellersActivity::class.java, travellers).setup().get()
         rows(form, R.id.rvTravellers).zip(listOf("Ravi Kumar" to "34", "Sita Devi" to "31")) { row, (name, age) ->
             row.findViewById<EditText>(R.id.etFirstName).setText(name); row.findViewById<EditText>(R.id.etAge).setText(age)
         }
@@ -204,6 +208,30 @@ class PaymentFlowTest : PaymentFlow() {
         assertEquals(booking.pnr, gateway.getStringExtra(key(R.string.PNR_NUMBER)))
         assertEquals(listOf(booking.orderId), server.gatewayVisits)
         assertTrue(server.requests.any { it.path == "round_trip_ticket.json" })
+    }
+
+    /** Round trip with point fares, through both seat maps: each leg is priced and booked at the points its seat map showed. */
+    @Test
+    fun withPointFaresARoundTripPricesAndBooksEachLegAtItsOwnSeatMapsPoints() {
+        AppData.isAllowBpDpFare = true
+        signIn(RAVI_MOBILE)
+        val onward = seatMap(pick(routeList(searchFromHome(returnOn = LocalDate.now().plusDays(2))), "21:30")).get()
+        assertEquals("Ameerpet Benz Circle", "${text(onward, R.id.tv_source)} ${text(onward, R.id.tv_destination)}")
+        tapSeats(onward, "L1", "L3")
+        click(onward.findViewById(R.id.btnSeats))
+        val back = seatMap(pick(routeList(nextStarted(onward)!!), "20:30")).get()
+        assertEquals("Benz Circle Ameerpet", "${text(back, R.id.tv_source)} ${text(back, R.id.tv_destination)}")
+        tapSeats(back, "11", "12")
+        click(back.findViewById(R.id.btnSeats))
+
+        val screen = travellersThenPayment(nextStarted(back)!!)
+        val fare = fareRequests().last()
+        assertEquals("101 201", "${fare.query["boarding_at"]} ${fare.query["drop_off"]}")
+        assertTrue(fare.body, fare.body.contains(""""return_boarding_at":"201","return_dropoff":"101""""))
+        assertTrue(total(screen).startsWith("Rs "))
+        book(screen)
+        assertEquals(PaymentGatewayActivity::class.java.name, nextStarted(screen)!!.component!!.className)
+        assertEquals(listOf("Ameerpet Benz Circle", "Benz Circle Ameerpet"), server.bookings.last().legs.map { "${it.boarding.name} ${it.dropping.name}" })
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +15,6 @@ import com.pelvemex.mba.tsoperator.activity.AvailableRoutesActivity
 import com.pelvemex.mba.tsoperator.activity.BoardingDroppingActivity
 import com.pelvemex.mba.tsoperator.activity.BoardingDroppingPointActivity
 import com.pelvemex.mba.tsoperator.activity.CoachActivity
-import com.pelvemex.mba.tsoperator.activity.HomeActivity
 import com.pelvemex.mba.tsoperator.activity.TravellersActivity
 import com.pelvemex.mba.tsoperator.app_data.AppData
 import com.pelvemex.mba.tsoperator.fragments.ActionBottomDialogFragment
@@ -35,11 +33,9 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.time.LocalDate
-import java.time.format.DateTimeFormatter
 
 /** Route list and seat map (CoachActivity), from a search on the home screen against the stand-in server. */
 class SeatMapFlowTest : AppTest() {
@@ -51,67 +47,12 @@ class SeatMapFlowTest : AppTest() {
 
     // ---------------- the chain of screens, as the app starts them ----------------
 
-    /** Home with Hyderabad → Vijayawada as the stored last search, a return date from the calendar if given, then Search. */
-    private fun searchFromHome(returnOn: LocalDate? = null): Intent {
-        ModelPreferencesManager.putString("pref source", "Hyderabad")
-        ModelPreferencesManager.putString("pref source id", "1")
-        ModelPreferencesManager.putString("pref dest", "Vijayawada")
-        ModelPreferencesManager.putString("pref dest id", "2")
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        if (returnOn != null) {
-            click(home.findViewById(R.id.tvSelectReturnDate))
-            shadowOf(home).receiveResult(nextStarted(home)!!, Activity.RESULT_OK, Intent().putExtra(
-                home.getString(R.string.SELECTED_DATE), returnOn.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))))
-            idle()
-        }
-        click(home.findViewById(R.id.btnSearch))
-        return nextStarted(home)!!.also { assertEquals(AvailableRoutesActivity::class.java.name, it.component!!.className) }
-    }
-
-    private fun routeList(intent: Intent): AvailableRoutesActivity {
-        val screen = Robolectric.buildActivity(AvailableRoutesActivity::class.java, intent).setup().get()
-        waitFor("the services") { (screen.findViewById<ListView>(R.id.lvItems).adapter?.count ?: 0) > 0 }
-        return screen
-    }
-
-    private fun rows(screen: Activity): List<String> =
-        screen.findViewById<ListView>(R.id.lvItems).adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
-
-    /** Taps the service leaving at [dep] and gives the seat-map intent it starts. */
-    private fun pick(screen: AvailableRoutesActivity, dep: String): Intent {
-        val list = screen.findViewById<ListView>(R.id.lvItems)
-        val pos = rows(screen).indexOfFirst { it.startsWith(dep) }
-        list.performItemClick(list.adapter.getView(pos, null, list), pos, pos.toLong())
-        idle()
-        return nextStarted(screen)!!.also { assertEquals(CoachActivity::class.java.name, it.component!!.className) }
-    }
-
-    private fun seatMap(intent: Intent): ActivityController<CoachActivity> {
-        val controller = Robolectric.buildActivity(CoachActivity::class.java, intent).setup().visible()
-        waitFor("the seat map") { controller.get().findViewById<View>(R.id.seatlayout).visibility == View.VISIBLE }
-        return controller
-    }
-
     /** Service 101, Hyderabad 21:30 → Vijayawada, today: seats 5 and 6 are booked. */
     private fun openService101(): CoachActivity = seatMap(pick(routeList(searchFromHome()), "21:30")).get()
 
     // ---------------- views ----------------
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun cells(v: View): List<TextView> =
-        if (v is ViewGroup) (0 until v.childCount).flatMap { cells(v.getChildAt(it)) } else listOfNotNull(v as? TextView)
-
-    private fun lower(a: Activity) = cells(a.findViewById(R.id.layoutSeatlower))
-    private fun upper(a: Activity) = cells(a.findViewById(R.id.layoutSeatUpper))
-
-    /** The seat cell showing [number] on a deck. */
-    private fun List<TextView>.seat(number: String) = last { it.text == number }
-
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
-    private fun tapSeats(a: CoachActivity, vararg numbers: String, upperDeck: Boolean = false) =
-        numbers.forEach { click((if (upperDeck) upper(a) else lower(a)).seat(it)) }
 
     private fun filters(a: Activity): RecyclerView = a.findViewById<RecyclerView>(R.id.rvFilter).apply { measure(0, 0); layout(0, 0, 4000, 200) }
 

@@ -555,8 +555,13 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             Log.d(TAG, "exceptionMsg ${e.message}")
         }
 
-        // With boarding/dropping point fares the stored selections take precedence
-        if (AppData.isAllowBpDpFare()) {
+        // Must run before the views are filled, because phoneNumber, journeyDate, returnDate and
+        // authToken are read below.
+        getPrefData()
+
+        // With boarding/dropping point fares the stored selections take precedence on a one-way
+        // trip. On a round trip they hold the return leg's points, so the onward ids read above stay.
+        if (AppData.isAllowBpDpFare() && !(AppData.isRoundTrip() && returnDate.isNotEmpty())) {
             // Both preference values must be present because of !!. They replace any ids read
             // above.
             boardingAt = ModelPreferencesManager.getString("pref boarding id")!!
@@ -566,9 +571,6 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
         // Kept as the text "true" or "false", and checkBimaEnableCase() compares against that
         // text.
         isBima = AppData.isBimaEnabled().toString()
-        // Must run before the views are filled, because phoneNumber, journeyDate, returnDate and
-        // authToken are read below.
-        getPrefData()
 
         findViewById<TextView>(R.id.tv_back).text = getString(R.string.paymentOptions)
 
